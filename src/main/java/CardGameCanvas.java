@@ -530,7 +530,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 
                                 drawFlash(currentGraphics, flashCount);
 
-                                seats[0].drawCardsUpTo(currentGraphics, this.cardFrame / this.framesPerCard);
+                                seats[0].drawDealing(currentGraphics, this.cardFrame / this.framesPerCard);
                             }
                             break;
 
@@ -1146,7 +1146,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                             } else if (lh.type == 6) {
                                                 self1.scoreMultiplier <<= 1;
                                                 self1.showBomb2 = true;
-                                            } else if (lh.type == 1 && lh.length >= 5) {
+                                            } else if (lh.type == 1 && lh.cardCount >= 5) {
                                                 self1.showBomb3 = true;
                                             }
 
@@ -1174,7 +1174,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                                 } else if (le.template.type == 6) {
                                                     self1.scoreMultiplier <<= 1;
                                                     self1.showBomb2 = true;
-                                                } else if (le.template.type == 1 && le.template.length >= 5) {
+                                                } else if (le.template.type == 1 && le.template.cardCount >= 5) {
                                                     self1.showBomb3 = true;
                                                 }
 
@@ -1225,31 +1225,31 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                             // cards are packed as second-vector value * 100 + first-vector value
                                             int rankNext = CardUtil.intAt(seats[1].cards, 0);
                                             int suitNext;
-                                            int takenFromNext = (suitNext = CardUtil.intAt(seats[1].raisedIndices, 0)) * 100 + rankNext;
+                                            int takenFromNext = (suitNext = CardUtil.intAt(seats[1].cardSuits, 0)) * 100 + rankNext;
                                             int rankPrev = CardUtil.intAt(seats[2].cards, 0);
                                             int suitPrev;
-                                            int takenFromPrev = (suitPrev = CardUtil.intAt(seats[2].raisedIndices, 0)) * 100 + rankPrev;
+                                            int takenFromPrev = (suitPrev = CardUtil.intAt(seats[2].cardSuits, 0)) * 100 + rankPrev;
 
                                             // Both opponent cards are read before either is
                                             // removed. The player's cards are read at size-1 and
                                             // size-2 before the two removals at the tail, so the
                                             // indices still point at the cards that were read.
                                             seats[1].cards.removeElementAt(0);
-                                            seats[1].raisedIndices.removeElementAt(0);
+                                            seats[1].cardSuits.removeElementAt(0);
                                             seats[2].cards.removeElementAt(0);
-                                            seats[2].raisedIndices.removeElementAt(0);
+                                            seats[2].cardSuits.removeElementAt(0);
 
                                             int rankLast = CardUtil.intAt(seats[0].cards, seats[0].cards.size() - 1);
                                             int suitLast;
-                                            int givenToNext = (suitLast = CardUtil.intAt(seats[0].raisedIndices, seats[0].raisedIndices.size() - 1)) * 100 + rankLast;
+                                            int givenToNext = (suitLast = CardUtil.intAt(seats[0].cardSuits, seats[0].cardSuits.size() - 1)) * 100 + rankLast;
                                             int rankBeforeLast = CardUtil.intAt(seats[0].cards, seats[0].cards.size() - 2);
                                             int suitBeforeLast;
-                                            int givenToPrev = (suitBeforeLast = CardUtil.intAt(seats[0].raisedIndices, seats[0].raisedIndices.size() - 2)) * 100 + rankBeforeLast;
+                                            int givenToPrev = (suitBeforeLast = CardUtil.intAt(seats[0].cardSuits, seats[0].cardSuits.size() - 2)) * 100 + rankBeforeLast;
 
                                             seats[0].cards.removeElementAt(seats[0].cards.size() - 1);
-                                            seats[0].raisedIndices.removeElementAt(seats[0].raisedIndices.size() - 1);
+                                            seats[0].cardSuits.removeElementAt(seats[0].cardSuits.size() - 1);
                                             seats[0].cards.removeElementAt(seats[0].cards.size() - 1);
-                                            seats[0].raisedIndices.removeElementAt(seats[0].raisedIndices.size() - 1);
+                                            seats[0].cardSuits.removeElementAt(seats[0].cardSuits.size() - 1);
 
                                             // The player's last card goes to seat 1 and the one
                                             // before it to seat 2. All three hands are sorted
@@ -1306,9 +1306,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                 if ((keyStates[0] == 1) || (keyStates[0] == 3)) {
                                     int found = 0;
                                     // Raising an already raised card is ignored, which keeps
-                                    // highlightIndexes free of duplicates.
-                                    for (int v1 = 0; v1 < seats[0].highlightIndexes.size(); v1++) {
-                                        if (CardUtil.intAt(seats[0].highlightIndexes, v1) == seats[0].highlightIndex - 1) {
+                                    // raisedIndices free of duplicates.
+                                    for (int v1 = 0; v1 < seats[0].raisedIndices.size(); v1++) {
+                                        if (CardUtil.intAt(seats[0].raisedIndices, v1) == seats[0].highlightIndex - 1) {
                                             found = 1;
                                             break;
                                         }
@@ -1316,10 +1316,10 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                     if (found == 0) {
                                         // keep the raised indices sorted
                                         int v1;
-                                        for (v1 = 0; (v1 < seats[0].highlightIndexes.size())
-                                                && ((seats[0].highlightIndex - 1) >= CardUtil.intAt(seats[0].highlightIndexes, v1)); v1++) {
+                                        for (v1 = 0; (v1 < seats[0].raisedIndices.size())
+                                                && ((seats[0].highlightIndex - 1) >= CardUtil.intAt(seats[0].raisedIndices, v1)); v1++) {
                                         }
-                                        seats[0].highlightIndexes.insertElementAt(new Integer(
+                                        seats[0].raisedIndices.insertElementAt(new Integer(
                                                 seats[0].highlightIndex - 1), v1);
                                     }
 
@@ -1328,11 +1328,11 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 
                                     // Down lowers the card under the cursor if it is raised;
                                     // otherwise nothing changes.
-                                    for (int v1 = 0; v1 < seats[0].highlightIndexes.size(); v1++) {
+                                    for (int v1 = 0; v1 < seats[0].raisedIndices.size(); v1++) {
                                         int selected = seats[0].highlightIndex - 1;
 
-                                        if (selected == CardUtil.intAt(seats[0].highlightIndexes, v1)) {
-                                            seats[0].highlightIndexes.removeElementAt(v1);
+                                        if (selected == CardUtil.intAt(seats[0].raisedIndices, v1)) {
+                                            seats[0].raisedIndices.removeElementAt(v1);
                                             break;
                                         }
                                     }
@@ -1374,7 +1374,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                 if ((keyStates[15] == 1) && (self.lastSeat != 0)) {
                                     seats[0].displayFlags.removeAllElements();
                                     seats[0].displayCards.removeAllElements();
-                                    seats[0].highlightIndexes.removeAllElements();
+                                    seats[0].raisedIndices.removeAllElements();
 
                                     seats[0].highlightIndex = seats[0].cards.size();
 
@@ -1386,8 +1386,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                     if ((seats[0].highlightIndex <= seats[0].cards.size())
                                             || (seats[0].cards.size() <= 0)) {
                                         Vector vector = new Vector();
-                                        for (int v1 = seats[0].highlightIndexes.size() - 1; v1 >= 0; v1--) {
-                                            final int selected = CardUtil.intAt(seats[0].highlightIndexes, v1);
+                                        for (int v1 = seats[0].raisedIndices.size() - 1; v1 >= 0; v1--) {
+                                            final int selected = CardUtil.intAt(seats[0].raisedIndices, v1);
 
                                             vector.addElement(seats[0].cards.elementAt(selected));
                                         }
@@ -1418,7 +1418,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                                         self.scoreMultiplier <<= 1;
                                                         self.showBomb2 = true;
                                                     } else if (playedHand.type == 1) {
-                                                        if (playedHand.length >= 5) {
+                                                        if (playedHand.cardCount >= 5) {
                                                             self.showBomb3 = true;
                                                         }
                                                     }
@@ -1426,19 +1426,19 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                                     seats[0].displayCards.removeAllElements();
                                                     seats[0].displayFlags.removeAllElements();
 
-                                                    for (int v1 = 0; v1 < seats[0].highlightIndexes.size(); v1++) {
+                                                    for (int v1 = 0; v1 < seats[0].raisedIndices.size(); v1++) {
                                                         // earlier removals shift the remaining indices down
-                                                        int selected = CardUtil.intAt(seats[0].highlightIndexes, v1);
+                                                        int selected = CardUtil.intAt(seats[0].raisedIndices, v1);
                                                         selected -= v1;
 
                                                         seats[0].displayCards.addElement(seats[0].cards
                                                                 .elementAt(selected));
 
-                                                        seats[0].displayFlags.addElement(seats[0].raisedIndices
+                                                        seats[0].displayFlags.addElement(seats[0].cardSuits
                                                                 .elementAt(selected));
 
                                                         seats[0].cards.removeElementAt(selected);
-                                                        seats[0].raisedIndices.removeElementAt(selected);
+                                                        seats[0].cardSuits.removeElementAt(selected);
                                                         // The first seat to empty its hand is the winner.
                                                         // The check against -1 keeps a later empty hand from
                                                         // scoring the round twice.
@@ -1464,7 +1464,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                             // The selection is cleared after every attempt,
                                             // whether or not it was played, and the cursor is
                                             // parked on the last card.
-                                            seats[0].highlightIndexes.removeAllElements();
+                                            seats[0].raisedIndices.removeAllElements();
                                             seats[0].highlightIndex = seats[0].cards.size();
 
                                         }
@@ -1964,7 +1964,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
         int i;
         for (i = 0; i < 3; i++) {
             seats[i].cards.removeAllElements();
-            seats[i].raisedIndices.removeAllElements();
+            seats[i].cardSuits.removeAllElements();
             int ii;
             // The grouping arrays get new Vectors in place of the old ones, so nothing keeps the
             // last round's groups.
@@ -1984,7 +1984,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                 seats[i].pairSequences[ii] = new Vector();
             }
 
-            seats[i].highlightIndexes.removeAllElements();
+            seats[i].raisedIndices.removeAllElements();
             seats[i].displayCards.removeAllElements();
             seats[i].displayFlags.removeAllElements();
             seats[i].spare.removeAllElements();
@@ -2400,7 +2400,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
             handSizes[i] = seats[i].cards.size();
             for (int j = 0; j < handSizes[i]; j++) {
                 int tmpV1 = CardUtil.intAt(seats[i].cards, j);
-                int k = CardUtil.intAt(seats[i].raisedIndices, j);
+                int k = CardUtil.intAt(seats[i].cardSuits, j);
                 vector.addElement(new Integer(k * 100 + tmpV1));
             }
 
@@ -2409,7 +2409,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
         // deal the pooled cards back, keeping each seat's hand size
         for (int i = 0; i < 3; i++) {
             seats[i].cards.removeAllElements();
-            seats[i].raisedIndices.removeAllElements();
+            seats[i].cardSuits.removeAllElements();
             for (int j = 0; j < handSizes[i]; j++) {
                 int k = CardUtil.randomInt(0, vector.size() - 1);
                 CardUtil.addCard(seats[i], ((Integer) vector.elementAt(k)).intValue());

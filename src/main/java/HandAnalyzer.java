@@ -71,7 +71,7 @@ public final class HandAnalyzer
 		// groups; a run of six or more would index past the array.
 		for(i=0; i<input.size(); )/*按牌点分组，以相同牌点的张数为序存储在组数组中*/
 		{
-			value = VectorUtil.intAt(input,i);
+			value = CardUtil.intAt(input,i);
 			int nSpecValueCount = 1;
 			if( i + 1 >= input.size() )
 			{
@@ -81,7 +81,7 @@ public final class HandAnalyzer
 			{
 			    do
 			    {
-				    if( value == VectorUtil.intAt(input,i+1+nSpecValueCount-1) )
+				    if( value == CardUtil.intAt(input,i+1+nSpecValueCount-1) )
 					    ++nSpecValueCount;
 				    else
 					    break;
@@ -95,7 +95,7 @@ public final class HandAnalyzer
 		int count = 0;
 		for(i=0; i<groupsByCount[1].size(); i++)/*统计单张组中的大小王*/
 		{/*王炸，鬼牌和大鬼同时存在*/
-			value = VectorUtil.intAt(groupsByCount[1],i);
+			value = CardUtil.intAt(groupsByCount[1],i);
 			if(value == 16 || value == 17)
 				count ++;
 		}
@@ -116,12 +116,12 @@ public final class HandAnalyzer
 				{
 					for(k=0; k<groupsByCount[j].size(); k++)
 					{
-						value = VectorUtil.intAt(groupsByCount[j],k);
+						value = CardUtil.intAt(groupsByCount[j],k);
 						if(value != 15 && value != 16 && value != 17)
 						{
 							for(l=0; l<tempStraight[i].size(); l++)
 							{
-								if(value < VectorUtil.intAt(tempStraight[i],l)) break;
+								if(value < CardUtil.intAt(tempStraight[i],l)) break;
 							}
 							tempStraight[i].insertElementAt( groupsByCount[j].elementAt(k), l );
 						}
@@ -140,11 +140,11 @@ public final class HandAnalyzer
 					/*遍历单张牌，若从j起的牌是连续从小到大，则起始牌保存在longStraights数组中
 					 * 长度为（i+5）的顺子存至longStraights[i]
 					 * */
-					value = VectorUtil.intAt(tempStraight[0],j);
+					value = CardUtil.intAt(tempStraight[0],j);
 					isContinues = true;
 					for(k=1; k<i+5; k++)
 					{
-					if( VectorUtil.intAt(tempStraight[0],j+k) - value == k ) continue;
+					if( CardUtil.intAt(tempStraight[0],j+k) - value == k ) continue;
 						else
 						{
 							isContinues = false;
@@ -176,12 +176,12 @@ public final class HandAnalyzer
 			{
 				for(j=0; j<tempStraight[1].size() - 2 - i; j++)
 				{
-					value = VectorUtil.intAt(tempStraight[1],j);
+					value = CardUtil.intAt(tempStraight[1],j);
 					isContinues = true;
 					//从有序向量[j+1]开始
 					for(k=1; k<i+3; k++)//初始i=0，k=1,2; 
 					{
-						if(VectorUtil.intAt(tempStraight[1],j+k) - value == k) continue;
+						if(CardUtil.intAt(tempStraight[1],j+k) - value == k) continue;
 						else
 						{
 							isContinues = false;
@@ -207,11 +207,11 @@ public final class HandAnalyzer
 			{
 				for(j=0; j<tempStraight[2].size() - 1 - i; j++)
 				{
-					value = VectorUtil.intAt(tempStraight[2],j);
+					value = CardUtil.intAt(tempStraight[2],j);
 					isContinues = true;
 					for(k=1; k<i+2; k++)
 					{
-						if(VectorUtil.intAt(tempStraight[2],j+k) - value == k) continue;
+						if(CardUtil.intAt(tempStraight[2],j+k) - value == k) continue;
 						else
 						{
 							isContinues = false;
@@ -302,9 +302,9 @@ public final class HandAnalyzer
 				int pos;
 				for(i=0; i<pendingCards.size(); i++)
 				{
-					for(pos=0, value=VectorUtil.intAt(pendingCards,i); pos<sortCard.size(); pos++)
+					for(pos=0, value=CardUtil.intAt(pendingCards,i); pos<sortCard.size(); pos++)
 					{
-						if(value < VectorUtil.intAt(sortCard,pos)) break;
+						if(value < CardUtil.intAt(sortCard,pos)) break;
 					}
 					sortCard.insertElementAt( new Integer(value), pos );
 				}
@@ -313,12 +313,12 @@ public final class HandAnalyzer
 
 			for(i=0; i<inputCards.size(); i++)
 			{
-				value = VectorUtil.intAt(inputCards,i);
+				value = CardUtil.intAt(inputCards,i);
 				int temp = -1;
 				// Each input card is checked only against the largest pending card, so removal
 				// works when inputCards runs from high to low: 6,5,4,3 with pending 4,5 leaves
 				// 6,3. -1 means nothing is left to remove.
-				if(pendingCards.size() > 0) temp = VectorUtil.intAt(pendingCards,pendingCards.size()-1);
+				if(pendingCards.size() > 0) temp = CardUtil.intAt(pendingCards,pendingCards.size()-1);
 				if(value != temp)
 				{
 					sortedCards.addElement( new Integer(value) );

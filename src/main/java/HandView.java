@@ -60,18 +60,18 @@ public final class HandView
 		final int yOffset = CardGameCanvas.screenHeight - 29 - 19;
 
 		// 手牌逐张显示到已发的位置
-		if(dealIndex < CardGameCanvas.players[0].cards.size())
+		if(dealIndex < CardGameCanvas.seats[0].cards.size())
 		{
 			for(i=0; i<=dealIndex; i++)
-				drawCardFace( g, xOffset + i*9, yOffset, VectorUtil.intAt(cards,i), VectorUtil.intAt(cardSuits,i), CardGameCanvas.cardImages[0] );
+				drawCardFace( g, xOffset + i*9, yOffset, CardUtil.intAt(cards,i), CardUtil.intAt(cardSuits,i), CardGameCanvas.cardImages[0] );
 		}
 
 		// 玩家2的牌堆，发完后整堆画出
-		if(dealIndex < CardGameCanvas.players[2].cards.size())
+		if(dealIndex < CardGameCanvas.seats[2].cards.size())
 		{
 			// Only the dealIndex cards counted from the top of the stack are drawn; once all are
 			// dealt the full stack is drawn instead.
-			for(i=CardGameCanvas.players[2].cards.size()-1; i>CardGameCanvas.players[2].cards.size()-1-dealIndex; i--)
+			for(i=CardGameCanvas.seats[2].cards.size()-1; i>CardGameCanvas.seats[2].cards.size()-1-dealIndex; i--)
 			{
 				int y = 200 + i*3;
 				if(i == cards.size()-1)
@@ -89,17 +89,17 @@ public final class HandView
 		}
 		else
 		{
-			CardGameCanvas.players[2].drawStackRight(g);
+			CardGameCanvas.seats[2].drawStackRight(g);
 		}
 
 		// 玩家1的牌堆，发完后整堆画出
-		if(dealIndex < CardGameCanvas.players[1].cards.size())
+		if(dealIndex < CardGameCanvas.seats[1].cards.size())
 		{
-			for(i=CardGameCanvas.players[1].cards.size()-1; i>CardGameCanvas.players[1].cards.size()-1-dealIndex; i--)
+			for(i=CardGameCanvas.seats[1].cards.size()-1; i>CardGameCanvas.seats[1].cards.size()-1-dealIndex; i--)
 			{
 				int y = 200 + i*3;
 				int x = 160 + i*3;
-				if(i == CardGameCanvas.players[1].cards.size()-1)
+				if(i == CardGameCanvas.seats[1].cards.size()-1)
 				{
 					g.setClip(x, y, 28, 8);
 					g.drawImage(CardGameCanvas.cardImages[3], x, y, 20);
@@ -114,7 +114,7 @@ public final class HandView
 			// all dealt.
 			return;
 		}
-		CardGameCanvas.players[1].drawStackLeft(g);
+		CardGameCanvas.seats[1].drawStackLeft(g);
 	}
 
 	public final void drawHand( Graphics g )//====游戏现场，画面状态操作的部分=========
@@ -133,12 +133,12 @@ public final class HandView
 			int y = yOffset;
 			for(int j=0; j<raisedIndices.size(); j++)
 			{
-				if(i == VectorUtil.intAt(raisedIndices,j))
+				if(i == CardUtil.intAt(raisedIndices,j))
 				{
 					y -= 20;
 				}
 			}
-			drawCardFace( g, x, y, VectorUtil.intAt(cards,i), VectorUtil.intAt(cardSuits,i), CardGameCanvas.cardImages[0] );//画一张牌
+			drawCardFace( g, x, y, CardUtil.intAt(cards,i), CardUtil.intAt(cardSuits,i), CardGameCanvas.cardImages[0] );//画一张牌
 		}
 
 		
@@ -150,7 +150,7 @@ public final class HandView
 			int y = yOffset - CardGameCanvas.cursorImage.getHeight() / 2;
 			for(int j=0; j<raisedIndices.size(); j++)
 			{
-				if(highlightIndex-1 == VectorUtil.intAt(raisedIndices,j))
+				if(highlightIndex-1 == CardUtil.intAt(raisedIndices,j))
 				{
 					y -= 22;
 					break;
@@ -196,7 +196,7 @@ public final class HandView
 		}
 		for(int i=0; i<displayCards.size(); i++)//
 		{
-			drawCardFace( g, xOffset + i*9, yOffset, VectorUtil.intAt(displayCards,i), VectorUtil.intAt(displayFlags,i),  CardGameCanvas.cardImages[0]);
+			drawCardFace( g, xOffset + i*9, yOffset, CardUtil.intAt(displayCards,i), CardUtil.intAt(displayFlags,i),  CardGameCanvas.cardImages[0]);
 		}
 	}
 

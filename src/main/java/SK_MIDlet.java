@@ -9,7 +9,7 @@ public class SK_MIDlet extends MIDlet
 
 	public Display dis;
 
-    private GameScreen screen = null;
+    private CardGameCanvas screen = null;
 	public SK_MIDlet() 
 	{
 		// Only the first construction builds the canvas and screen; a later instance leaves the
@@ -18,7 +18,7 @@ public class SK_MIDlet extends MIDlet
 		{
 			instance = this;//设置实例为当前对象
 			sk = new CardGameCanvas();//创立卡片游戏画布文件
-			screen = new GameScreen(this, sk);
+			screen = sk;
 			Display.getDisplay(instance).setCurrent(screen);
 		}
 	}
