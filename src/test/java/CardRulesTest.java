@@ -1,5 +1,4 @@
 import java.lang.reflect.Method;
-import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,23 +22,6 @@ public class CardRulesTest extends GameDriver
 	public static void stopGame() throws Exception
 	{
 		stop();
-	}
-
-	static Vector values(int[] values)
-	{
-		Vector v = new Vector();
-		for(int i=0; i<values.length; i++)
-			v.addElement(new Integer(values[i]));
-		return v;
-	}
-
-	static HandView seat(HandView seat, int[] cards)
-	{
-		seat.cards.removeAllElements();
-		seat.cardSuits.removeAllElements();
-		for(int i=0; i<cards.length; i++)
-			CardUtil.addCard(seat, cards[i]);
-		return seat;
 	}
 
 	static String show(Hand hand)
@@ -129,7 +111,7 @@ public class CardRulesTest extends GameDriver
 	@Test
 	public void addCardAndSortHandKeepBiggestFirstWithSuits()
 	{
-		HandView seat = seat(new HandView(0), new int[] {5, 417, 315, 205, 9});
+		HandView seat = fill(new HandView(0), new int[] {5, 417, 315, 205, 9});
 		assertEquals("[17, 15, 9, 5, 5]", seat.cards.toString());
 		assertEquals("[4, 3, 0, 0, 2]", seat.cardSuits.toString());
 		seat.cards = values(new int[] {4, 16, 12, 4});
@@ -142,7 +124,7 @@ public class CardRulesTest extends GameDriver
 	@Test
 	public void playHandMovesExactlyTheHandsCards()
 	{
-		HandView seat = seat(new HandView(0), new int[] {9, 109, 209, 104, 4, 7, 3, 309});
+		HandView seat = fill(new HandView(0), new int[] {9, 109, 209, 104, 4, 7, 3, 309});
 		seat.displayCards.addElement(new Integer(13));
 		seat.displayFlags.addElement(new Integer(1));
 		CardUtil.playHand(hand(new int[] {9, 9, 9, 4, 4}), seat);
@@ -155,17 +137,17 @@ public class CardRulesTest extends GameDriver
 	@Test
 	public void computerLeadsItsLongestRunOrSmallestGroup()
 	{
-		assertEquals("1 3 6", show(CardUtil.chooseLeadHand(seat(new HandView(1), new int[] {3, 4, 5, 6, 7, 8, 10, 10}))));
-		assertEquals("2 4 6", show(CardUtil.chooseLeadHand(seat(new HandView(1), new int[] {4, 104, 5, 105, 6, 106, 3}))));
-		assertEquals("1 4 1", show(CardUtil.chooseLeadHand(seat(new HandView(1), new int[] {9, 109, 209, 4, 12}))));
-		assertEquals("3 5 3 k1 9", show(CardUtil.chooseLeadHand(seat(new HandView(1), new int[] {5, 105, 205, 9, 12}))));
-		assertEquals("5 8 4", show(CardUtil.chooseLeadHand(seat(new HandView(1), new int[] {8, 108, 208, 308, 15}))));
-		assertEquals("6 16 2", show(CardUtil.chooseLeadHand(seat(new HandView(1), new int[] {416, 417}))));
+		assertEquals("1 3 6", show(CardUtil.chooseLeadHand(fill(new HandView(1), new int[] {3, 4, 5, 6, 7, 8, 10, 10}))));
+		assertEquals("2 4 6", show(CardUtil.chooseLeadHand(fill(new HandView(1), new int[] {4, 104, 5, 105, 6, 106, 3}))));
+		assertEquals("1 4 1", show(CardUtil.chooseLeadHand(fill(new HandView(1), new int[] {9, 109, 209, 4, 12}))));
+		assertEquals("3 5 3 k1 9", show(CardUtil.chooseLeadHand(fill(new HandView(1), new int[] {5, 105, 205, 9, 12}))));
+		assertEquals("5 8 4", show(CardUtil.chooseLeadHand(fill(new HandView(1), new int[] {8, 108, 208, 308, 15}))));
+		assertEquals("6 16 2", show(CardUtil.chooseLeadHand(fill(new HandView(1), new int[] {416, 417}))));
 	}
 
 	static String answer(int[] cards, int[] last, int lastSeat)
 	{
-		HandAnalyzer response = CardUtil.findResponse(hand(last), seat(CardGameCanvas.seats[1], cards), lastSeat);
+		HandAnalyzer response = CardUtil.findResponse(hand(last), fill(CardGameCanvas.seats[1], cards), lastSeat);
 		return response == null ? "pass" : show(response.template);
 	}
 

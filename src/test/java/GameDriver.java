@@ -78,13 +78,28 @@ public class GameDriver
 		{
 			public void run()
 			{
-				CardGameCanvas.seats[seat].cards.removeAllElements();
-				CardGameCanvas.seats[seat].cardSuits.removeAllElements();
-				for(int i=0; i<cards.length; i++)
-					CardUtil.addCard(CardGameCanvas.seats[seat], cards[i]);
+				fill(CardGameCanvas.seats[seat], cards);
 			}
 		});
 		frames(2);
+	}
+
+	/** Gives a seat exactly the given encoded cards, through CardUtil.addCard. */
+	public static HandView fill(HandView seat, int[] cards)
+	{
+		seat.cards.removeAllElements();
+		seat.cardSuits.removeAllElements();
+		for(int i=0; i<cards.length; i++)
+			CardUtil.addCard(seat, cards[i]);
+		return seat;
+	}
+
+	public static Vector values(int[] values)
+	{
+		Vector v = new Vector();
+		for(int i=0; i<values.length; i++)
+			v.addElement(new Integer(values[i]));
+		return v;
 	}
 
 	/** Deals, bids 3 and wins the round at once (screen 13). */

@@ -1,24 +1,14 @@
-import java.util.Vector;
-
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
 public class HandAnalyzerTest
 {
-	static Vector values(int[] values)
-	{
-		Vector v = new Vector();
-		for(int i=0; i<values.length; i++)
-			v.addElement(new Integer(values[i]));
-		return v;
-	}
-
 	@Test
 	public void analyzeCardsGroupsValuesAndFindsRuns()
 	{
 		HandAnalyzer analyzer = new HandAnalyzer();
-		analyzer.analyzeCards(values(new int[] {17, 16, 9, 9, 9, 8, 7, 6, 5, 4, 4, 3}));
+		analyzer.analyzeCards(GameDriver.values(new int[] {17, 16, 9, 9, 9, 8, 7, 6, 5, 4, 4, 3}));
 		assertEquals("[17, 16, 8, 7, 6, 5, 3]", analyzer.groupsByCount[1].toString());
 		assertEquals("[4]", analyzer.groupsByCount[2].toString());
 		assertEquals("[9]", analyzer.groupsByCount[3].toString());
@@ -28,7 +18,7 @@ public class HandAnalyzerTest
 		assertEquals(0, analyzer.longStraights[3].size());
 
 		analyzer = new HandAnalyzer();
-		analyzer.analyzeCards(values(new int[] {10, 10, 10, 9, 9, 9, 6, 6, 5, 5, 4, 4}));
+		analyzer.analyzeCards(GameDriver.values(new int[] {10, 10, 10, 9, 9, 9, 6, 6, 5, 5, 4, 4}));
 		assertEquals("[4]", analyzer.straights[0].toString());
 		assertEquals(0, analyzer.straights[1].size());
 		assertEquals("[9]", analyzer.pairSequences[0].toString());
@@ -41,12 +31,12 @@ public class HandAnalyzerTest
 		Hand hand = new Hand(3, 9, 3);
 		hand.kickerType = 1;
 		hand.kickers = new int[] {4};
-		HandAnalyzer analyzer = new HandAnalyzer(hand, values(new int[] {17, 16, 9, 9, 9, 8, 7, 6, 5, 4, 4, 3}));
+		HandAnalyzer analyzer = new HandAnalyzer(hand, GameDriver.values(new int[] {17, 16, 9, 9, 9, 8, 7, 6, 5, 4, 4, 3}));
 		analyzer.buildSortedCards();
 		assertEquals("[17, 16, 8, 7, 6, 5, 4, 3]", analyzer.sortedCards.toString());
 		assertEquals("[3, 4]", analyzer.longStraights[0].toString());
 
-		analyzer = new HandAnalyzer(null, values(new int[] {5, 5, 3}));
+		analyzer = new HandAnalyzer(null, GameDriver.values(new int[] {5, 5, 3}));
 		analyzer.buildSortedCards();
 		assertEquals("[5, 5, 3]", analyzer.sortedCards.toString());
 		assertEquals("[5]", analyzer.groupsByCount[2].toString());
