@@ -296,11 +296,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
         if (((menuFrame <= 30) || (menuFrame >= 60)) && (menuFrame >= 60)) {
             // Set on every paint. From the first frame on, keyPressed records keys.
             inputEnabled = false;
-            // The Graphics from the first paint is kept and reused for later frames alongside the
-            // current one.
-            if (currentGraphics == null) {
-                currentGraphics = canvasGraphics;
-            }
+            // A Graphics is only valid during the paint it is handed to.
+            currentGraphics = canvasGraphics;
             switch (this.state) {
                 case 0: {
                     CardGameCanvas self = this;
@@ -840,8 +837,10 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(self33.buttonImages[8], (screenWidth / 2) - 15, screenHeight - 18, 0);
                             graphics.drawImage(self33.buttonImages[6], screenWidth - 30, screenHeight - 18, 0);
 
-                            // only items the player owns are listed
+                            // only items the player owns are listed; 5 means no item is under
+                            // the cursor
                             int slotY1 = 0;
+                            highlightedItem = 5;
                             for (int itemLoopIndex = 0; itemLoopIndex < 5; itemLoopIndex++) {
                                 if (self33.itemCounts[itemLoopIndex] != 0) {
                                     graphics.setClip(75, 98 + slotY1 * 24, 75, 20);
@@ -970,8 +969,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        // hasFocus is checked only when the loop starts. Losing focus later does not stop the
-        // loop.
+        // hasFocus is checked when the loop starts. Losing focus later does not stop the loop,
+        // but play (state 3) stands still until a key restores focus.
         if (hasFocus) {
             while (running != 0) {
                 this.frameStartTime = System.currentTimeMillis();
@@ -1112,6 +1111,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                     }
 
                     case 3: {
+                        if (!hasFocus) {
+                            break;
+                        }
                         // The pause menu opens on a fresh left soft key press during play. It
                         // cannot open from the pause menu itself (7), from screen 14 or from the
                         // result screen (11). `savedState` keeps the screen to return to when the
@@ -2008,6 +2010,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
         winnerSeat = -1;
         bidAmount = 0;
         scoreMultiplier = 1;
+        bombFrame = 0;
         // setScreen(3) reloads the bid and card images each round. currentScreen must be set after
         // it, because setScreen does not set it.
         setScreen(3);
@@ -2753,12 +2756,15 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                 } else if (keyStates[4] > 0) {
                     // highlightedItem is written by paint, so the value used is the item under the
                     // cursor in the last painted frame. Item 4 opens the wheel; other items are
-                    // spent and start a round.
+                    // spent and start a round, which starts without a card when none is under the
+                    // cursor.
                     if (highlightedItem == 4) {
                         shopMode = 2;
                     } else {
-                        itemCounts[highlightedItem]--;
-                        selectedSeat = highlightedItem + 1;
+                        if (highlightedItem < 5) {
+                            itemCounts[highlightedItem]--;
+                            selectedSeat = highlightedItem + 1;
+                        }
                         resetRound();
                     }
 

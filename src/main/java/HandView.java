@@ -107,7 +107,7 @@ public final class HandView
 				else
 				{
 					g.setClip(x, y, 23, 3);
-					g.drawImage(CardGameCanvas.cardImages[3], x, y, 20);
+					g.drawImage(CardGameCanvas.cardImages[4], x, y, 20);
 				}
 			}
 			// Returning here keeps the full left stack from being drawn until player 1's cards are

@@ -32,7 +32,6 @@ public class GameDriver
 	{
 		stop();
 		SK_MIDlet.instance = null;
-		setStatic("currentGraphics", null);
 		Method clear = CardGameCanvas.class.getDeclaredMethod("clearKeyStates", new Class[0]);
 		clear.setAccessible(true);
 		clear.invoke(null, new Object[0]);
@@ -192,13 +191,6 @@ public class GameDriver
 		Field f = CardGameCanvas.class.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(canvas, value);
-	}
-
-	static void setStatic(String name, Object value) throws Exception
-	{
-		Field f = CardGameCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	/** Waits up to 20 seconds for an int field of the canvas to take a value. */

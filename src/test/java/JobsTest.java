@@ -4,6 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -159,6 +160,17 @@ public class JobsTest extends GameDriver
 		assertEquals(1, CardGameCanvas.selectedSeat);
 		waitFor("currentScreen", 2);
 		assertEquals(17, seats[0].cards.size());
+		// back in the bag with no card listed, fire spends nothing
+		waitFor("currentScreen", 16);
+		press(FIRE);
+		waitFor("currentScreen", 1);
+		playLastCard();
+		press(FIRE);
+		waitFor("currentScreen", 11);
+		press(RIGHT_SOFT);
+		waitFor("state", 124);
+		press(FIRE);
+		assertEquals(0, items()[0]);
 	}
 
 	@Test
@@ -325,6 +337,13 @@ public class JobsTest extends GameDriver
 		press(FIRE);
 		waitFor("currentScreen", 11);
 		assertEquals(12, get("coins"));
+		// each paint draws on the Graphics it is handed
+		final Image frame = Image.createImage(240, 320);
+		serially(new Runnable() { public void run() { canvas.paint(frame.getGraphics()); } });
+		frames(2);
+		int[] pixel = new int[1];
+		frame.getRGB(pixel, 0, 1, 120, 310, 1, 1);
+		assertEquals(11222020, pixel[0] & 0xFFFFFF);
 		MoneyStore store = new MoneyStore();
 		assertEquals(12, store.loadValue());
 		store.closeStore();
