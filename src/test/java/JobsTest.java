@@ -293,6 +293,17 @@ public class JobsTest extends GameDriver
 		waitFor("currentScreen", 0);
 	}
 
+	/** Raises n cards, from the cursor leftwards, and plays them. */
+	static void raiseLeftAndPlay(int n) throws Exception
+	{
+		for(int i=0; i<n; i++)
+		{
+			press(UP);
+			press(LEFT);
+		}
+		press(FIRE);
+	}
+
 	@Test
 	public void bombsAndRocketsDoubleAndStraightsAnimate() throws Exception
 	{
@@ -307,21 +318,11 @@ public class JobsTest extends GameDriver
 		assertEquals(2, get("scoreMultiplier"));
 		assertEquals(Boolean.TRUE, field(canvas, "showBomb2"));
 		waitFor("currentScreen", 1);
-		for(int i=0; i<4; i++)
-		{
-			press(UP);
-			press(LEFT);
-		}
-		press(FIRE);
+		raiseLeftAndPlay(4);
 		assertEquals(4, get("scoreMultiplier"));
 		assertEquals(Boolean.TRUE, field(canvas, "showBomb0"));
 		waitFor("currentScreen", 1);
-		for(int i=0; i<5; i++)
-		{
-			press(UP);
-			press(LEFT);
-		}
-		press(FIRE);
+		raiseLeftAndPlay(5);
 		assertEquals(0, seats[0].cards.size());
 		assertEquals(4, get("scoreMultiplier"));
 		assertEquals(Boolean.TRUE, field(canvas, "showBomb3"));
