@@ -92,14 +92,14 @@ public final class CardGameCanvas extends Canvas implements Runnable {
      * These literals are compared by reference in drawDialog.
      */
     private String[] seatNames = {"玩家", "下家", "上家",};
-    private int savedState;
+    private int savedScreen;
     private int winnerSeat;
-    private int turnDirection;
+    private int roundOutcome;
     /**
      * After bidding this holds the landlord seat, which is used for the hat marker and for
      * scoring.
      */
-    public int lastPlayedSeat;
+    public int landlordSeat;
     /**
      * The three extra cards given to the landlord once bidding ends.
      */
@@ -188,10 +188,10 @@ public final class CardGameCanvas extends Canvas implements Runnable {
     public CardGameCanvas() {
         String[] ss = {"NO.1", "NO.2", "NO.3",};
 
-        savedState = 0;
+        savedScreen = 0;
         winnerSeat = -1;
-        turnDirection = 0;
-        lastPlayedSeat = -1;
+        roundOutcome = 0;
+        landlordSeat = -1;
         lastHand = new Hand(0, 0, 0);
         bidAmount = 0;
         scoreMultiplier = 1;
@@ -387,9 +387,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                             drawImageRegion(caseGraphics, self.numImages[0], 45 + d1 * 10, 253, digits1[d1] * 10, 0, 10, 11);
                         }
                     }
-                    // The hat marks the landlord seat held in lastPlayedSeat.
+                    // The hat marks the landlord seat.
                     if (showChoiceMarker) {
-                        switch (self.lastPlayedSeat) {
+                        switch (self.landlordSeat) {
                             case 0:
                                 caseGraphics.setClip(5, screenHeight - 40, 17, 17);
                                 caseGraphics.drawImage(self.choiceMarkerImage, 5, screenHeight - 40, 0);
@@ -579,8 +579,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 11: {
-                            // turnDirection 1 means the player's side won.
-                            int outcome = turnDirection;
+                            // roundOutcome 1 means the player's side won.
                             CardGameCanvas self3 = this;
                             if (bomb1Image == null) {
                                 self3.bomb1Image = loadImage("/cartoon/bomb_1.png");
@@ -592,7 +591,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                             currentGraphics.setClip(bx, by, self3.resultImages[0].getWidth(), self3.resultImages[0].getHeight());
                             currentGraphics.drawImage(self3.resultImages[0], bx, by, 20);
 
-                            switch (outcome) {
+                            switch (roundOutcome) {
                                 case 0:
                                     currentGraphics.drawImage(self3.resultImages[1], bx + 30, by + 10, 20);
                                     break;
@@ -623,32 +622,32 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                             // Each seat's score row sits at 142 + 28 * row. Seat 0 is on row
                             // selectedIndex and seats 1 and 2 follow, wrapping after row 2.
                             int selectedIdx = self3.selectedIndex;
-                            if (seats[0].scrollOffset < 0) {
+                            if (seats[0].roundScore < 0) {
                                 drawImageRegion(currentGraphics, self3.numImages[2], 138, 142 + (selectedIdx * 28), 100, 0, 10, 19);
                             } else {
                                 drawImageRegion(currentGraphics, self3.numImages[2], 138, 142 + (selectedIdx * 28), 110, 0, 10, 19);
                             }
-                            self3.drawScore(currentGraphics, 150, 142 + (selectedIdx * 28), Math.abs(seats[0].scrollOffset));
+                            self3.drawScore(currentGraphics, 150, 142 + (selectedIdx * 28), Math.abs(seats[0].roundScore));
 
                             currentGraphics.setClip(bx + 5, 135 + (selectedIdx * 26), 113, 32);
                             currentGraphics.drawImage(self3.resultImages[3], bx + 5, 135 + (selectedIdx * 26), 0);
 
                             // Example: selectedIndex 2 puts seat 1 on row 0 and seat 2 on row 1.
                             int nextIdx = selectedIdx < 2 ? selectedIdx + 1 : 0;
-                            if (seats[1].scrollOffset < 0) {
+                            if (seats[1].roundScore < 0) {
                                 drawImageRegion(currentGraphics, self3.numImages[2], 138, 142 + (nextIdx * 28), 100, 0, 10, 19);
                             } else {
                                 drawImageRegion(currentGraphics, self3.numImages[2], 138, 142 + (nextIdx * 28), 110, 0, 10, 19);
                             }
-                            self3.drawScore(currentGraphics, 150, 142 + (nextIdx * 28), Math.abs(seats[1].scrollOffset));
+                            self3.drawScore(currentGraphics, 150, 142 + (nextIdx * 28), Math.abs(seats[1].roundScore));
 
                             int afterIdx = nextIdx < 2 ? nextIdx + 1 : 0;
-                            if (seats[2].scrollOffset < 0) {
+                            if (seats[2].roundScore < 0) {
                                 drawImageRegion(currentGraphics, self3.numImages[2], 138, 142 + (afterIdx * 28), 100, 0, 10, 19);
                             } else {
                                 drawImageRegion(currentGraphics, self3.numImages[2], 138, 142 + (afterIdx * 28), 110, 0, 10, 19);
                             }
-                            self3.drawScore(currentGraphics, 150, 142 + (afterIdx * 28), Math.abs(seats[2].scrollOffset));
+                            self3.drawScore(currentGraphics, 150, 142 + (afterIdx * 28), Math.abs(seats[2].roundScore));
 
                             currentGraphics.setClip(0, screenHeight - 20, screenWidth, 20);
                             currentGraphics.setColor(11222020);
@@ -1116,11 +1115,11 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                         }
                         // The pause menu opens on a fresh left soft key press during play. It
                         // cannot open from the pause menu itself (7), from screen 14 or from the
-                        // result screen (11). `savedState` keeps the screen to return to when the
+                        // result screen (11). `savedScreen` keeps the screen to return to when the
                         // first pause entry is chosen.
                         if ((keyStates[16] == 1) && (self.currentScreen != 7) && (self.currentScreen != 14)
                                 && (self.currentScreen != 11)) {
-                            self.savedState = self.currentScreen;
+                            self.savedScreen = self.currentScreen;
                             self.currentScreen = 7;
                             CardGameCanvas.clearKeyStates();
                         }
@@ -1540,7 +1539,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                 if (keyStates[4] == 1) {
                                     switch (self1.exitMenuIndex) {
                                         case 0:
-                                            self1.currentScreen = self1.savedState;
+                                            self1.currentScreen = self1.savedScreen;
                                             break;
                                         // resumeFlag makes the help page's back key return to
                                         // state 3 instead of the main menu.
@@ -1619,9 +1618,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                             // coins to MoneyStore, and moves on to the result screen.
                             case 13:
                                 if (keyStates[4] == 1) {
-                                    // scrollOffset holds the round score set by updateSeatScores,
-                                    // so it can be negative.
-                                    self.coins += seats[0].scrollOffset;
+                                    // The round score set by updateSeatScores can be negative.
+                                    self.coins += seats[0].roundScore;
 
                                     MoneyStore store = new MoneyStore();
 
@@ -1718,32 +1716,32 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                 if ((keyStates[4] == 1) || (keyStates[4] == 3)) {
 
                                     // menu slot 3 means passing, stored as -1
-                                    seats[0].pickedIndex = 3 - self.menuSelection;
-                                    if (seats[0].pickedIndex == 0) {
-                                        seats[0].pickedIndex = -1;
+                                    seats[0].bid = 3 - self.menuSelection;
+                                    if (seats[0].bid == 0) {
+                                        seats[0].bid = -1;
                                     }
                                     // A bid of 3 takes the landlord seat for the player at once.
                                     // Otherwise the highest bid wins, and on a tie the earlier
                                     // seat in the order 0, 1, 2 keeps it.
-                                    if (seats[0].pickedIndex == 3) {
+                                    if (seats[0].bid == 3) {
                                         self.bidAmount = 3;
                                         self.activeSeat = 0;
-                                    } else if ((seats[0].pickedIndex == -1) && (seats[1].pickedIndex == -1)
-                                            && (seats[2].pickedIndex == -1)) {
-                                    } else if (seats[1].pickedIndex > seats[0].pickedIndex) {
-                                        if (seats[2].pickedIndex > seats[1].pickedIndex) {
-                                            self.bidAmount = seats[2].pickedIndex;
+                                    } else if ((seats[0].bid == -1) && (seats[1].bid == -1)
+                                            && (seats[2].bid == -1)) {
+                                    } else if (seats[1].bid > seats[0].bid) {
+                                        if (seats[2].bid > seats[1].bid) {
+                                            self.bidAmount = seats[2].bid;
                                             self.activeSeat = 2;
                                         } else {
-                                            self.bidAmount = seats[1].pickedIndex;
+                                            self.bidAmount = seats[1].bid;
                                             self.activeSeat = 1;
                                         }
                                     } else {
-                                        if (seats[2].pickedIndex > seats[0].pickedIndex) {
-                                            self.bidAmount = seats[2].pickedIndex;
+                                        if (seats[2].bid > seats[0].bid) {
+                                            self.bidAmount = seats[2].bid;
                                             self.activeSeat = 2;
                                         } else {
-                                            self.bidAmount = seats[0].pickedIndex;
+                                            self.bidAmount = seats[0].bid;
                                             self.activeSeat = 0;
                                         }
                                     }
@@ -1755,13 +1753,13 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                     }
                                     // The landlord's hand is sorted and then gets the three cards
                                     // in dealCards. lastSeat is set to the landlord so it leads
-                                    // freely, and lastPlayedSeat keeps the landlord seat for the
+                                    // freely, and landlordSeat keeps the landlord seat for the
                                     // hat marker and for scoring.
                                     CardUtil.sortHand(seats[self.activeSeat]);
                                     self.lastSeat = self.activeSeat;
-                                    self.lastPlayedSeat = self.activeSeat;
+                                    self.landlordSeat = self.activeSeat;
                                     for (int i = 0; i < 3; i++) {
-                                        CardUtil.addCard(seats[self.lastPlayedSeat], dealCards[i]);
+                                        CardUtil.addCard(seats[self.landlordSeat], dealCards[i]);
                                     }
 
                                     CardGameCanvas.showChoiceMarker = true;
@@ -1843,7 +1841,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                         if (keyStates[15] > 0) {
                             if (CardGameCanvas.resumeFlag) {
                                 self3.state = 3;
-                                self3.currentScreen = self3.savedState;
+                                self3.currentScreen = self3.savedScreen;
                             } else {
                                 self3.helpScrollOffset = 0;
                                 self3.setScreen(2);
@@ -1990,7 +1988,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
             seats[i].displayCards.removeAllElements();
             seats[i].displayFlags.removeAllElements();
             seats[i].spare.removeAllElements();
-            seats[i].pickedIndex = -1;
+            seats[i].bid = -1;
             // Puts the cursor on card 17, the last card of a hand before the landlord cards are
             // added.
             seats[i].highlightIndex = 17;
@@ -2001,8 +1999,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
         CardUtil.prepareSeat(1);
         CardUtil.prepareSeat(2);
         CardUtil.sortHand(seats[0]);
-        turnDirection = 0;
-        lastPlayedSeat = -1;
+        roundOutcome = 0;
+        landlordSeat = -1;
         activeSeat = -1;
         lastSeat = -1;
         menuSelection = 0;
@@ -2019,49 +2017,48 @@ public final class CardGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Scores the round into each seat's scrollOffset. lastPlayedSeat is the landlord seat here,
-     * and the base is scoreMultiplier * bidAmount.
+     * Scores the round into each seat's roundScore. The base is scoreMultiplier * bidAmount.
      */
     private void updateSeatScores() {
         int i = 0;
-        // turnDirection becomes 1 when the player's side won and 0 when it lost. The result screen
+        // roundOutcome becomes 1 when the player's side won and 0 when it lost. The result screen
         // uses it to pick the result image and the animation.
-        if (lastPlayedSeat == 0) {
-            if (winnerSeat != lastPlayedSeat) {
-                turnDirection = 0;
+        if (landlordSeat == 0) {
+            if (winnerSeat != landlordSeat) {
+                roundOutcome = 0;
             } else {
-                turnDirection = 1;
+                roundOutcome = 1;
             }
-        } else if (lastPlayedSeat != 0) {
-            if (winnerSeat == lastPlayedSeat) {
-                turnDirection = 0;
+        } else if (landlordSeat != 0) {
+            if (winnerSeat == landlordSeat) {
+                roundOutcome = 0;
             } else {
-                turnDirection = 1;
+                roundOutcome = 1;
             }
         }
         // Example with bid 3 and one doubling hand (base 6): a winning landlord gets +12 and each
         // other seat gets -6; a losing landlord gets -12 and each other seat gets +6.
-        if (lastPlayedSeat == winnerSeat) {
+        if (landlordSeat == winnerSeat) {
             for (i = 0; i < 3; i++) {
-                seats[i].scrollOffset = scoreMultiplier * bidAmount;
-                if (i == lastPlayedSeat) {
-                    seats[i].scrollOffset <<= 1;
+                seats[i].roundScore = scoreMultiplier * bidAmount;
+                if (i == landlordSeat) {
+                    seats[i].roundScore <<= 1;
                 } else {
-                    seats[i].scrollOffset = 0 - seats[i].scrollOffset;
+                    seats[i].roundScore = 0 - seats[i].roundScore;
                 }
             }
         } else {
             for (i = 0; i < 3; i++) {
-                seats[i].scrollOffset = scoreMultiplier * bidAmount;
-                if (i == lastPlayedSeat) {
-                    seats[i].scrollOffset = 0 - (seats[i].scrollOffset << 1);
+                seats[i].roundScore = scoreMultiplier * bidAmount;
+                if (i == landlordSeat) {
+                    seats[i].roundScore = 0 - (seats[i].roundScore << 1);
                 }
             }
         }
         // double again when the landlord seat 0 wins before the others played a card
-        if ((lastPlayedSeat == 0) && (seats[1].cards.size() == 17) && (seats[2].cards.size() == 17)) {
+        if ((landlordSeat == 0) && (seats[1].cards.size() == 17) && (seats[2].cards.size() == 17)) {
             for (i = 0; i < 3; i++) {
-                seats[i].scrollOffset <<= 1;
+                seats[i].roundScore <<= 1;
             }
         }
     }

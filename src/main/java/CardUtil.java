@@ -78,7 +78,7 @@ public final class CardUtil
 			if(intAt(view.cards,i) >= 14)
 				score += intAt(view.cards,i) - 13;
 		}
-		view.pickedIndex = score >= 10 ? 3 : (score >= 7 ? 2 : (score >= 4 ? 1 : -1));
+		view.bid = score >= 10 ? 3 : (score >= 7 ? 2 : (score >= 4 ? 1 : -1));
 	}
 
 	private static int [] countValues(Vector values)
@@ -248,7 +248,7 @@ public final class CardUtil
 	//电脑接牌：同牌型最小能压过的牌，其次炸弹、王炸；队友的牌不压，返回 null 为不出
 	public static HandAnalyzer findResponse(Hand last, HandView seat, int lastSeat)
 	{
-		int landlord = CardGameCanvas.instance.lastPlayedSeat;
+		int landlord = CardGameCanvas.instance.landlordSeat;
 		if(last.type == 6 || (lastSeat != landlord && seat != CardGameCanvas.seats[landlord]))
 			return null;
 		int [] count = countValues(seat.cards);

@@ -17,8 +17,8 @@ public final class HandView
 	public Vector cardSuits = new Vector();
 
 	public int layoutMode = 0;//布局模式
-	public int scrollOffset = 0;
-    public int pickedIndex = -1;//选择
+	public int roundScore = 0;
+    public int bid = -1;//选择
 	/**
 	 * highlightIndex is 1-based; 0 or any value past the hand size hides the cursor.
 	 */
@@ -47,7 +47,7 @@ public final class HandView
 		displayCards = new Vector();
 		displayFlags = new Vector();
 		spare = new Vector();
-		pickedIndex = -1;
+		bid = -1;
 		highlightIndex = 17;
 	}
 

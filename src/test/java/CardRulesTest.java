@@ -154,7 +154,7 @@ public class CardRulesTest extends GameDriver
 	@Test
 	public void computerAnswersWithTheSmallestBeaterOrPasses() throws Exception
 	{
-		set("lastPlayedSeat", new Integer(0));
+		set("landlordSeat", new Integer(0));
 		assertEquals("1 10 1", answer(new int[] {3, 8, 108, 10, 13}, new int[] {7}, 0));
 		assertEquals("1 8 1", answer(new int[] {8, 108, 3}, new int[] {5}, 0));
 		assertEquals("3 10 3 k2 3 3", answer(new int[] {10, 110, 210, 3, 103, 6}, new int[] {9, 9, 9, 4, 4}, 0));
@@ -162,13 +162,13 @@ public class CardRulesTest extends GameDriver
 		assertEquals("6 16 2", answer(new int[] {416, 417, 3}, new int[] {9, 9, 9, 9}, 0));
 		assertEquals("pass", answer(new int[] {3, 4}, new int[] {15}, 0));
 		assertEquals("pass", answer(new int[] {3, 14}, new int[] {5}, 2));
-		set("lastPlayedSeat", new Integer(1));
+		set("landlordSeat", new Integer(1));
 		assertEquals("1 14 1", answer(new int[] {3, 14}, new int[] {5}, 2));
 	}
 
 	static void score(int landlord, int winner) throws Exception
 	{
-		set("lastPlayedSeat", new Integer(landlord));
+		set("landlordSeat", new Integer(landlord));
 		set("winnerSeat", new Integer(winner));
 		set("bidAmount", new Integer(2));
 		set("scoreMultiplier", new Integer(2));
@@ -181,15 +181,15 @@ public class CardRulesTest extends GameDriver
 	public void scoresFollowTheLandlordsWinOrLoss() throws Exception
 	{
 		score(1, 1);
-		assertEquals(-4, CardGameCanvas.seats[0].scrollOffset);
-		assertEquals(8, CardGameCanvas.seats[1].scrollOffset);
-		assertEquals(-4, CardGameCanvas.seats[2].scrollOffset);
-		assertEquals(0, get("turnDirection"));
+		assertEquals(-4, CardGameCanvas.seats[0].roundScore);
+		assertEquals(8, CardGameCanvas.seats[1].roundScore);
+		assertEquals(-4, CardGameCanvas.seats[2].roundScore);
+		assertEquals(0, get("roundOutcome"));
 		score(1, 2);
-		assertEquals(4, CardGameCanvas.seats[0].scrollOffset);
-		assertEquals(-8, CardGameCanvas.seats[1].scrollOffset);
-		assertEquals(4, CardGameCanvas.seats[2].scrollOffset);
-		assertEquals(1, get("turnDirection"));
+		assertEquals(4, CardGameCanvas.seats[0].roundScore);
+		assertEquals(-8, CardGameCanvas.seats[1].roundScore);
+		assertEquals(4, CardGameCanvas.seats[2].roundScore);
+		assertEquals(1, get("roundOutcome"));
 	}
 
 	@Test

@@ -237,10 +237,10 @@ public class JobsTest extends GameDriver
 			assertEquals(i, all.indexOf(all.elementAt(i)));
 		}
 		for(int s=1; s<3; s++)
-			assertTrue(seats[s].pickedIndex >= -1 && seats[s].pickedIndex <= 3 && seats[s].pickedIndex != 0);
+			assertTrue(seats[s].bid >= -1 && seats[s].bid <= 3 && seats[s].bid != 0);
 		press(FIRE);
 		waitFor("currentScreen", 12);
-		assertEquals(0, get("lastPlayedSeat"));
+		assertEquals(0, get("landlordSeat"));
 		assertEquals(3, get("bidAmount"));
 		assertEquals(20, seats[0].cards.size());
 		assertTrue(CardGameCanvas.showChoiceMarker);
@@ -283,7 +283,7 @@ public class JobsTest extends GameDriver
 		waitFor("currentScreen", 16);
 		press(LEFT);
 		press(FIRE);
-		int landlord = get("lastPlayedSeat");
+		int landlord = get("landlordSeat");
 		assertTrue(landlord == 1 || landlord == 2);
 		waitFor("currentScreen", 1);
 		assertTrue(seats[landlord].cards.size() < 20);
@@ -333,8 +333,8 @@ public class JobsTest extends GameDriver
 	{
 		winRound();
 		assertEquals(0, get("winnerSeat"));
-		assertEquals(12, seats[0].scrollOffset);
-		assertEquals(-6, seats[1].scrollOffset);
+		assertEquals(12, seats[0].roundScore);
+		assertEquals(-6, seats[1].roundScore);
 		press(FIRE);
 		waitFor("currentScreen", 11);
 		assertEquals(12, get("coins"));
@@ -406,7 +406,7 @@ public class JobsTest extends GameDriver
 		waitFor("state", 3);
 		press(LEFT_SOFT);
 		waitFor("currentScreen", 7);
-		int saved = get("savedState");
+		int saved = get("savedScreen");
 		press(FIRE);
 		assertEquals(saved, get("currentScreen"));
 		press(LEFT_SOFT);
