@@ -534,7 +534,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                         case 3:
                             // An AI seat with nothing on the table passed, so the pass dialog is
                             // shown instead of its cards.
-                            if (seats[1].displayFlags.size() == 0) {
+                            if (seats[1].displaySuits.size() == 0) {
                                 drawDialog(canvasGraphics, dialogX, dialogY);
                                 break;
                             }
@@ -543,7 +543,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 4:
-                            if (seats[2].displayFlags.size() == 0) {
+                            if (seats[2].displaySuits.size() == 0) {
                                 drawDialog(canvasGraphics, dialogX, dialogY);
                                 break;
                             }
@@ -1188,7 +1188,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                                     self1.currentScreen = 13;
                                                 }
                                             } else {
-                                                seats[self1.activeSeat].displayFlags.removeAllElements();
+                                                seats[self1.activeSeat].displaySuits.removeAllElements();
                                                 seats[self1.activeSeat].displayCards.removeAllElements();
                                             }
                                         }
@@ -1292,7 +1292,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                             if (seats[v1].displayCards.size() > 0) {
                                                 seats[v1].displayCards.removeAllElements();
                                             }
-                                            seats[v1].displayFlags.removeAllElements();
+                                            seats[v1].displaySuits.removeAllElements();
                                         }
 
                                         self.lastSeat = 0;
@@ -1373,7 +1373,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                 // table and selection and goes to screen 10, which later hands the
                                 // turn to seat 1.
                                 if ((keyStates[15] == 1) && (self.lastSeat != 0)) {
-                                    seats[0].displayFlags.removeAllElements();
+                                    seats[0].displaySuits.removeAllElements();
                                     seats[0].displayCards.removeAllElements();
                                     seats[0].raisedIndices.removeAllElements();
 
@@ -1425,7 +1425,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                                     }
 
                                                     seats[0].displayCards.removeAllElements();
-                                                    seats[0].displayFlags.removeAllElements();
+                                                    seats[0].displaySuits.removeAllElements();
 
                                                     for (int v1 = 0; v1 < seats[0].raisedIndices.size(); v1++) {
                                                         // earlier removals shift the remaining indices down
@@ -1435,7 +1435,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                                         seats[0].displayCards.addElement(seats[0].cards
                                                                 .elementAt(selected));
 
-                                                        seats[0].displayFlags.addElement(seats[0].cardSuits
+                                                        seats[0].displaySuits.addElement(seats[0].cardSuits
                                                                 .elementAt(selected));
 
                                                         seats[0].cards.removeElementAt(selected);
@@ -1972,21 +1972,21 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                 seats[i].groupsByCount[ii] = new Vector();
             }
 
-            for (ii = 0; ii < seats[i].longStraights.length; ii++) {
-                seats[i].longStraights[ii] = new Vector();
+            for (ii = 0; ii < seats[i].singleRuns.length; ii++) {
+                seats[i].singleRuns[ii] = new Vector();
             }
 
-            for (ii = 0; ii < seats[i].straights.length; ii++) {
-                seats[i].straights[ii] = new Vector();
+            for (ii = 0; ii < seats[i].pairRuns.length; ii++) {
+                seats[i].pairRuns[ii] = new Vector();
             }
 
-            for (ii = 0; ii < seats[i].pairSequences.length; ii++) {
-                seats[i].pairSequences[ii] = new Vector();
+            for (ii = 0; ii < seats[i].tripleRuns.length; ii++) {
+                seats[i].tripleRuns[ii] = new Vector();
             }
 
             seats[i].raisedIndices.removeAllElements();
             seats[i].displayCards.removeAllElements();
-            seats[i].displayFlags.removeAllElements();
+            seats[i].displaySuits.removeAllElements();
             seats[i].spare.removeAllElements();
             seats[i].bid = -1;
             // Puts the cursor on card 17, the last card of a hand before the landlord cards are

@@ -193,12 +193,12 @@ public final class CardUtil
 	public static void playHand(Hand hand, HandView seat)
 	{
 		HandAnalyzer left = new HandAnalyzer(hand, seat.cards);
-		left.buildSortedCards();
+		left.removeTemplateCards();
 		seat.displayCards.removeAllElements();
-		seat.displayFlags.removeAllElements();
+		seat.displaySuits.removeAllElements();
 		for(int i=0, j=0; i<seat.cards.size(); )
 		{
-			if(j < left.sortedCards.size() && intAt(seat.cards,i) == intAt(left.sortedCards,j))
+			if(j < left.remainingCards.size() && intAt(seat.cards,i) == intAt(left.remainingCards,j))
 			{
 				i++;
 				j++;
@@ -206,7 +206,7 @@ public final class CardUtil
 			else
 			{
 				seat.displayCards.addElement(seat.cards.elementAt(i));
-				seat.displayFlags.addElement(seat.cardSuits.elementAt(i));
+				seat.displaySuits.addElement(seat.cardSuits.elementAt(i));
 				seat.cards.removeElementAt(i);
 				seat.cardSuits.removeElementAt(i);
 			}
@@ -219,15 +219,15 @@ public final class CardUtil
 		int i;
 		HandAnalyzer analyzer = new HandAnalyzer();
 		analyzer.analyzeCards(seat.cards);
-		for(i=analyzer.longStraights.length-1; i>=0; i--)
+		for(i=analyzer.singleRuns.length-1; i>=0; i--)
 		{
-			if(analyzer.longStraights[i].size() > 0)
-				return new Hand(1, intAt(analyzer.longStraights[i],0), i+5);
+			if(analyzer.singleRuns[i].size() > 0)
+				return new Hand(1, intAt(analyzer.singleRuns[i],0), i+5);
 		}
-		for(i=analyzer.straights.length-1; i>=0; i--)
+		for(i=analyzer.pairRuns.length-1; i>=0; i--)
 		{
-			if(analyzer.straights[i].size() > 0)
-				return new Hand(2, intAt(analyzer.straights[i],0), (i+3)*2);
+			if(analyzer.pairRuns[i].size() > 0)
+				return new Hand(2, intAt(analyzer.pairRuns[i],0), (i+3)*2);
 		}
 		int [] count = countValues(seat.cards);
 		int value = intAt(seat.cards, seat.cards.size()-1);

@@ -8,17 +8,17 @@ public final class HandAnalyzer
 	 */
 	public Vector [] groupsByCount = new Vector[6];
 	//单牌顺子 长度从 5 - 12 共8种情况
-	public Vector [] longStraights = new Vector[8];
+	public Vector [] singleRuns = new Vector[8];
 //	连对 长度从 3 - 10 共8种情况
-	public Vector [] straights = new Vector[8];
+	public Vector [] pairRuns = new Vector[8];
 //连续的三张 长度从2——6 共5种情况
-	public Vector [] pairSequences = new Vector[5];
+	public Vector [] tripleRuns = new Vector[5];
 
 	public Hand template = null;//定义模板
 
 	private Vector pendingCards = new Vector();
 	private Vector inputCards = new Vector();
-	public Vector sortedCards = new Vector();
+	public Vector remainingCards = new Vector();
 
 	//   当有玩家出牌时
 	public HandAnalyzer(Hand hand, Vector cardList)
@@ -26,15 +26,15 @@ public final class HandAnalyzer
 		int i;
 		for(i=0; i<groupsByCount.length; i++)
 			groupsByCount[i] = new Vector();
-		for(i=0; i<longStraights.length; i++)
-			longStraights[i] = new Vector();
-		for(i=0; i<straights.length; i++)
-			straights[i] = new Vector();
-		for(i=0; i<pairSequences.length; i++)
-			pairSequences[i] = new Vector();
+		for(i=0; i<singleRuns.length; i++)
+			singleRuns[i] = new Vector();
+		for(i=0; i<pairRuns.length; i++)
+			pairRuns[i] = new Vector();
+		for(i=0; i<tripleRuns.length; i++)
+			tripleRuns[i] = new Vector();
 		pendingCards = new Vector();
 		inputCards = new Vector();
-		sortedCards = new Vector();
+		remainingCards = new Vector();
 
 		template = hand;
 		// inputCards refers to the caller's vector, not a copy.
@@ -43,7 +43,7 @@ public final class HandAnalyzer
 		if(hand == null)
 		{
 			for(i=0; i<cardList.size(); i++)//没有模板，直接复制输入的牌
-				sortedCards.addElement( cardList.elementAt(i) );
+				remainingCards.addElement( cardList.elementAt(i) );
 		}
 	}
 
@@ -53,12 +53,12 @@ public final class HandAnalyzer
 		int i;
 		for(i=0; i<groupsByCount.length; i++)
 			groupsByCount[i] = new Vector();
-		for(i=0; i<longStraights.length; i++)
-			longStraights[i] = new Vector();
-		for(i=0; i<straights.length; i++)
-			straights[i] = new Vector();
-		for(i=0; i<pairSequences.length; i++)
-			pairSequences[i] = new Vector();
+		for(i=0; i<singleRuns.length; i++)
+			singleRuns[i] = new Vector();
+		for(i=0; i<pairRuns.length; i++)
+			pairRuns[i] = new Vector();
+		for(i=0; i<tripleRuns.length; i++)
+			tripleRuns[i] = new Vector();
 	}
 
 	public final void analyzeCards(Vector input)
@@ -72,23 +72,23 @@ public final class HandAnalyzer
 		for(i=0; i<input.size(); )/*按牌点分组，以相同牌点的张数为序存储在组数组中*/
 		{
 			value = CardUtil.intAt(input,i);
-			int nSpecValueCount = 1;
+			int sameCount = 1;
 			if( i + 1 >= input.size() )
 			{
-				nSpecValueCount = 1;
+				sameCount = 1;
 			}
 			else
 			{
 			    do
 			    {
-				    if( value == CardUtil.intAt(input,i+1+nSpecValueCount-1) )
-					    ++nSpecValueCount;
+				    if( value == CardUtil.intAt(input,i+sameCount) )
+					    ++sameCount;
 				    else
 					    break;
-			    }while( i + nSpecValueCount < input.size() );
+			    }while( i + sameCount < input.size() );
 			}
-			groupsByCount[nSpecValueCount].addElement(new Integer(value));
-			i += nSpecValueCount;
+			groupsByCount[sameCount].addElement(new Integer(value));
+			i += sameCount;
 		}
 
 		
@@ -132,7 +132,7 @@ public final class HandAnalyzer
 
 		if(tempStraight[0].size() > 0)//顺子
 		{
-			for(i=0; i<longStraights.length; i++)
+			for(i=0; i<singleRuns.length; i++)
 			{
 				// The bound keeps j+i+4 inside the vector.
 				for(j=0; j<tempStraight[0].size() - 4 - i; j++)
@@ -155,12 +155,12 @@ public final class HandAnalyzer
 						}
 					}
 					if(isContinues == true)
-						longStraights[i].addElement(new Integer(value));
+						singleRuns[i].addElement(new Integer(value));
 				}
 				// A longer run always contains a shorter one, so a length with no run ends the
-				// search. Singles 3 to 8 give longStraights[0] = {3, 4}, longStraights[1] = {3},
+				// search. Singles 3 to 8 give singleRuns[0] = {3, 4}, singleRuns[1] = {3},
 				// then stop.
-				if(longStraights[i].size() == 0)
+				if(singleRuns[i].size() == 0)
 				{
 					 
 					break;
@@ -170,9 +170,9 @@ public final class HandAnalyzer
 
 		if(tempStraight[1].size() > 0)//找连对
 		{
-			// straights[i] holds starts of pair runs of length i+3; pairSequences[i] below holds
+			// pairRuns[i] holds starts of pair runs of length i+3; tripleRuns[i] below holds
 			// starts of triple runs of length i+2.
-			for(i=0; i<straights.length; i++)
+			for(i=0; i<pairRuns.length; i++)
 			{
 				for(j=0; j<tempStraight[1].size() - 2 - i; j++)
 				{
@@ -190,9 +190,9 @@ public final class HandAnalyzer
 						}
 					}
 					if(isContinues == true)//对连续的组元素保存在straights数组中
-						straights[i].addElement(new Integer(value));
+						pairRuns[i].addElement(new Integer(value));
 				}
-				if(straights[i].size() == 0)
+				if(pairRuns[i].size() == 0)
 				{
 					// 以当前连续牌数为基，无以更长
 					break;
@@ -203,7 +203,7 @@ public final class HandAnalyzer
 		// 对三张连顺的
 		if(tempStraight[2].size() > 0)//遍历三张组，从有序向量[j+1]开始
 		{
-			for(i=0; i<pairSequences.length; i++)
+			for(i=0; i<tripleRuns.length; i++)
 			{
 				for(j=0; j<tempStraight[2].size() - 1 - i; j++)
 				{
@@ -220,9 +220,9 @@ public final class HandAnalyzer
 						}
 					}
 					if(isContinues == true)
-						pairSequences[i].addElement(new Integer(value));
+						tripleRuns[i].addElement(new Integer(value));
 				}
-				if(pairSequences[i].size() == 0)
+				if(tripleRuns[i].size() == 0)
 				{
 					//无更长的，已是最长
 					break;
@@ -233,17 +233,17 @@ public final class HandAnalyzer
 
 
 	/**
-	 * Takes the cards of template out of inputCards into sortedCards, then analyses what is left;
-	 * without a template sortedCards keeps the constructor's copy.
+	 * Copies inputCards without the cards of template into remainingCards, then analyses them;
+	 * without a template remainingCards keeps the constructor's copy.
 	 */
-	public final void buildSortedCards()
+	public final void removeTemplateCards()
 	{
 		int i,j,value;
 
 		// 目标手中的牌列，加入到pending
 		if(template != null)
 		{
-			sortedCards.removeAllElements();
+			remainingCards.removeAllElements();
 			// single
 			if(template.type == 1)
 			{
@@ -314,14 +314,14 @@ public final class HandAnalyzer
 			for(i=0; i<inputCards.size(); i++)
 			{
 				value = CardUtil.intAt(inputCards,i);
-				int temp = -1;
+				int largestPending = -1;
 				// Each input card is checked only against the largest pending card, so removal
 				// works when inputCards runs from high to low: 6,5,4,3 with pending 4,5 leaves
 				// 6,3. -1 means nothing is left to remove.
-				if(pendingCards.size() > 0) temp = CardUtil.intAt(pendingCards,pendingCards.size()-1);
-				if(value != temp)
+				if(pendingCards.size() > 0) largestPending = CardUtil.intAt(pendingCards,pendingCards.size()-1);
+				if(value != largestPending)
 				{
-					sortedCards.addElement( new Integer(value) );
+					remainingCards.addElement( new Integer(value) );
 				}
 				else
 				{
@@ -329,6 +329,6 @@ public final class HandAnalyzer
 				}
 			}
 		}
-		analyzeCards(sortedCards);
+		analyzeCards(remainingCards);
 	}
 }

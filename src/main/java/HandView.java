@@ -7,11 +7,11 @@ public final class HandView
 {
 	public Vector [] groupsByCount = new Vector[6];
     //单牌顺子 
-	public Vector [] longStraights = new Vector[8];
+	public Vector [] singleRuns = new Vector[8];
 //	连对 
-	public Vector [] straights = new Vector[8];
+	public Vector [] pairRuns = new Vector[8];
 //连续的三张
-	public Vector [] pairSequences = new Vector[5];
+	public Vector [] tripleRuns = new Vector[5];
 
 	public Vector cards = new Vector();
 	public Vector cardSuits = new Vector();
@@ -25,7 +25,7 @@ public final class HandView
 	public int highlightIndex = 17;//荧光突出下表
 
 	public Vector displayCards = new Vector();//展示牌的向量
-	public Vector displayFlags = new Vector();//展示牌的花色
+	public Vector displaySuits = new Vector();//展示牌的花色
 
 	public Vector raisedIndices = new Vector();//上升下表
 	public Vector spare = new Vector();
@@ -37,15 +37,15 @@ public final class HandView
 		cardSuits = new Vector();
 		for(int i=0; i<groupsByCount.length; i++)//长度为6的orderedVector
 			groupsByCount[i] = new Vector();
-		for(int i=0; i<longStraights.length; i++)//长度为8的orderedVector
-			longStraights[i] = new Vector();
-		for(int i=0; i<straights.length; i++)//长度为8的orderedVector
-			straights[i] = new Vector();
-		for(int i=0; i<pairSequences.length; i++)//长度为5的orderedVector
-			pairSequences[i] = new Vector();
+		for(int i=0; i<singleRuns.length; i++)//长度为8的orderedVector
+			singleRuns[i] = new Vector();
+		for(int i=0; i<pairRuns.length; i++)//长度为8的orderedVector
+			pairRuns[i] = new Vector();
+		for(int i=0; i<tripleRuns.length; i++)//长度为5的orderedVector
+			tripleRuns[i] = new Vector();
 		raisedIndices = new Vector();
 		displayCards = new Vector();
-		displayFlags = new Vector();
+		displaySuits = new Vector();
 		spare = new Vector();
 		bid = -1;
 		highlightIndex = 17;
@@ -196,7 +196,7 @@ public final class HandView
 		}
 		for(int i=0; i<displayCards.size(); i++)//
 		{
-			drawCardFace( g, xOffset + i*9, yOffset, CardUtil.intAt(displayCards,i), CardUtil.intAt(displayFlags,i),  CardGameCanvas.cardImages[0]);
+			drawCardFace( g, xOffset + i*9, yOffset, CardUtil.intAt(displayCards,i), CardUtil.intAt(displaySuits,i),  CardGameCanvas.cardImages[0]);
 		}
 	}
 

@@ -126,12 +126,12 @@ public class CardRulesTest extends GameDriver
 	{
 		HandView seat = fill(new HandView(0), new int[] {9, 109, 209, 104, 4, 7, 3, 309});
 		seat.displayCards.addElement(new Integer(13));
-		seat.displayFlags.addElement(new Integer(1));
+		seat.displaySuits.addElement(new Integer(1));
 		CardUtil.playHand(hand(new int[] {9, 9, 9, 4, 4}), seat);
 		assertEquals("[9, 7, 3]", seat.cards.toString());
 		assertEquals("[0, 0, 0]", seat.cardSuits.toString());
 		assertEquals("[9, 9, 9, 4, 4]", seat.displayCards.toString());
-		assertEquals("[1, 2, 3, 0, 1]", seat.displayFlags.toString());
+		assertEquals("[1, 2, 3, 0, 1]", seat.displaySuits.toString());
 	}
 
 	@Test
