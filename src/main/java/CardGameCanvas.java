@@ -44,15 +44,15 @@ public final class CardGameCanvas extends Canvas implements Runnable {
     public static int selectedSeat = 0;
     private static int highlightedItem = 5;
     private int[] itemCounts = new int[5];
-    public static boolean showChoiceMarker = false;
-    private Image choiceMarkerImage = null;
+    public static boolean landlordChosen = false;
+    private Image landlordHatImage = null;
     private String gameUrl = "http://www.channel.example/go";
     private String[] wrappedLines;
     /**
      * Proportional, plain, small font used for help and overlay text.
      */
     private static Font textFont = Font.getFont(64, 0, 8);
-    private boolean inputEnabled = true;
+    private boolean inputBlocked = true;
     private Image[] extraImages = null;
     private int introFrame;
     private Image[] spareImages = null;
@@ -103,7 +103,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
     /**
      * The three extra cards given to the landlord once bidding ends.
      */
-    public static int[] dealCards = new int[3];
+    public static int[] landlordCards = new int[3];
     private Hand lastHand;
     private int bidAmount;
     private int scoreMultiplier;
@@ -291,11 +291,10 @@ public final class CardGameCanvas extends Canvas implements Runnable {
         if (menuFrame < 92) {
             menuFrame++;
         }
-        // This reduces to menuFrame >= 60. menuFrame starts at 60 and stops at 92, so the branch
-        // always runs.
-        if (((menuFrame <= 30) || (menuFrame >= 60)) && (menuFrame >= 60)) {
+        // menuFrame starts at 60 and stops at 92, so the branch always runs.
+        if (menuFrame >= 60) {
             // Set on every paint. From the first frame on, keyPressed records keys.
-            inputEnabled = false;
+            inputBlocked = false;
             // A Graphics is only valid during the paint it is handed to.
             currentGraphics = canvasGraphics;
             switch (this.state) {
@@ -388,19 +387,19 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                         }
                     }
                     // The hat marks the landlord seat.
-                    if (showChoiceMarker) {
+                    if (landlordChosen) {
                         switch (self.landlordSeat) {
                             case 0:
                                 caseGraphics.setClip(5, screenHeight - 40, 17, 17);
-                                caseGraphics.drawImage(self.choiceMarkerImage, 5, screenHeight - 40, 0);
+                                caseGraphics.drawImage(self.landlordHatImage, 5, screenHeight - 40, 0);
                                 break;
                             case 1:
                                 caseGraphics.setClip(200, 80, 17, 17);
-                                caseGraphics.drawImage(self.choiceMarkerImage, 200, 80, 0);
+                                caseGraphics.drawImage(self.landlordHatImage, 200, 80, 0);
                                 break;
                             case 2:
                                 caseGraphics.setClip(20, 80, 17, 17);
-                                caseGraphics.drawImage(self.choiceMarkerImage, 20, 80, 0);
+                                caseGraphics.drawImage(self.landlordHatImage, 20, 80, 0);
                                 break;
                             default:
                                 break;
@@ -523,9 +522,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                             // Dealt cards appear one per framesPerCard frames, with the deck stack
                             // shrinking every third card.
                             if (((this.cardFrame / this.framesPerCard) < seats[0].cards.size())) {
-                                int flashCount = ((this.cardFrame / this.framesPerCard + 1) / 3);
+                                int removedCopies = ((this.cardFrame / this.framesPerCard + 1) / 3);
 
-                                drawFlash(currentGraphics, flashCount);
+                                drawDeckStack(currentGraphics, removedCopies);
 
                                 seats[0].drawDealing(currentGraphics, this.cardFrame / this.framesPerCard);
                             }
@@ -857,7 +856,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                 }
                             }
 
-                            // visibleItemCount sets the cursor range in updateRoleSelect.
+                            // visibleItemCount sets the cursor range in updateItemBag.
                             self33.visibleItemCount = slotY1;
                             break;
                         }
@@ -1626,7 +1625,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                     store.saveValue(self.coins);
                                     store.closeStore();
 
-                                    CardGameCanvas.showChoiceMarker = false;
+                                    CardGameCanvas.landlordChosen = false;
                                     self.currentScreen = 11;
                                 }
                                 // Clearing every frame means any other key pressed while this
@@ -1752,17 +1751,17 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                         self.bidAmount = 1;
                                     }
                                     // The landlord's hand is sorted and then gets the three cards
-                                    // in dealCards. lastSeat is set to the landlord so it leads
+                                    // in landlordCards. lastSeat is set to the landlord so it leads
                                     // freely, and landlordSeat keeps the landlord seat for the
                                     // hat marker and for scoring.
                                     CardUtil.sortHand(seats[self.activeSeat]);
                                     self.lastSeat = self.activeSeat;
                                     self.landlordSeat = self.activeSeat;
                                     for (int i = 0; i < 3; i++) {
-                                        CardUtil.addCard(seats[self.landlordSeat], dealCards[i]);
+                                        CardUtil.addCard(seats[self.landlordSeat], landlordCards[i]);
                                     }
 
-                                    CardGameCanvas.showChoiceMarker = true;
+                                    CardGameCanvas.landlordChosen = true;
                                     self.currentScreen = 12;
                                 }
                                 CardGameCanvas.clearKeyStates();
@@ -1926,11 +1925,11 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                     }
 
                     case 123:
-                        self.updateShop();
+                        self.updateRoleSelect();
                         break;
 
                     case 124:
-                        self.updateRoleSelect();
+                        self.updateItemBag();
                         break;
 
                     default:
@@ -2064,17 +2063,14 @@ public final class CardGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the deck as a stack of offset copies that shrinks as cards are dealt. Example: i = 3
-     * gives 6 copies, each 1 px further up and left; i of 9 or more draws none.
+     * Draws the deck as a stack of offset copies that shrinks as cards are dealt. Example:
+     * removedCopies = 3 gives 6 copies, each 1 px further up and left; 9 or more draws none.
      */
-    private static void drawFlash(Graphics graphics, int i) {
-        int j = (9 - i);
-        int k = 9;
-        int l = (screenWidth - cardImages[3].getWidth()) / 2;
-        l += k;
-        k = (screenHeight - cardImages[3].getHeight()) / 2;
-        for (int i4 = 0; i4 < j; i4++) {
-            graphics.drawImage(cardImages[3], l - i4, k - i4, 20);
+    private static void drawDeckStack(Graphics graphics, int removedCopies) {
+        int x = (screenWidth - cardImages[3].getWidth()) / 2 + 9;
+        int y = (screenHeight - cardImages[3].getHeight()) / 2;
+        for (int i = 0; i < 9 - removedCopies; i++) {
+            graphics.drawImage(cardImages[3], x - i, y - i, 20);
         }
 
     }
@@ -2233,7 +2229,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
         }
 
         // keys are ignored until the first frames after start-up have been painted
-        if (!inputEnabled) {
+        if (!inputBlocked) {
             int keyIndex = -1;
             switch (keyCode) {
                 case -1:
@@ -2615,7 +2611,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
             buttonImages[i] = loadImage(new StringBuffer().append("/goble_pic/button_").append(i).append(".png").toString());
         }
 
-        choiceMarkerImage = loadImage("/newgame/dizhuHat.png");
+        landlordHatImage = loadImage("/newgame/dizhuHat.png");
     }
 
     /**
@@ -2647,7 +2643,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
      * Runs state 123. Fire or the left soft key gives one of item selectedIndex and opens state
      * 124. Right soft goes back to the main menu, and arrows cycle selectedIndex over 0 to 2.
      */
-    private void updateShop() {
+    private void updateRoleSelect() {
         // Drops the loading images; repeating this every frame only reassigns null.
         if (loadingImages != null) {
             for (int i = 0; i < loadingImages.length; i++) {
@@ -2738,7 +2734,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
      * Runs state 124: the item bag (shopMode 0), the shop (1) and the wheel (2). roleSelectImages
      * must already be allocated, which setScreen does for states 4, 44, 55 and 123.
      */
-    private void updateRoleSelect() {
+    private void updateItemBag() {
         // Releases the role select images every frame; state 124 does not draw them.
         for (int i = 0; i < roleSelectImages.length; i++) {
             roleSelectImages[i] = null;

@@ -36,7 +36,7 @@ public final class CardUtil
 			deck.removeElementAt(k);
 		}
 		for(i=0; i<3; i++)
-			CardGameCanvas.dealCards[i] = intAt(deck,i);
+			CardGameCanvas.landlordCards[i] = intAt(deck,i);
 	}
 
 	//按点数从大到小插入，同点数按花色

@@ -164,10 +164,10 @@ public final class HandView
 		g.drawImage( CardGameCanvas.giveUpImage, CardGameCanvas.screenWidth-30, CardGameCanvas.screenHeight-18, 20 );
 
 		
-		if(CardGameCanvas.showChoiceMarker==true)//地主的牌显示
+		if(CardGameCanvas.landlordChosen==true)//地主的牌显示
 		{
 			for(i=0; i<3; i++)
-				drawCardFace( g, 100 + i*20, 10, CardGameCanvas.dealCards[i] % 100, CardGameCanvas.dealCards[i] / 100, CardGameCanvas.cardImages[0] );
+				drawCardFace( g, 100 + i*20, 10, CardGameCanvas.landlordCards[i] % 100, CardGameCanvas.landlordCards[i] / 100, CardGameCanvas.cardImages[0] );
 		}
 	}
 

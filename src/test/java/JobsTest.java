@@ -229,7 +229,7 @@ public class JobsTest extends GameDriver
 			all.addAll(codes(seats[s]));
 		}
 		for(int i=0; i<3; i++)
-			all.addElement(new Integer(CardGameCanvas.dealCards[i]));
+			all.addElement(new Integer(CardGameCanvas.landlordCards[i]));
 		for(int i=0; i<all.size(); i++)
 		{
 			int card = ((Integer)all.elementAt(i)).intValue();
@@ -243,7 +243,7 @@ public class JobsTest extends GameDriver
 		assertEquals(0, get("landlordSeat"));
 		assertEquals(3, get("bidAmount"));
 		assertEquals(20, seats[0].cards.size());
-		assertTrue(CardGameCanvas.showChoiceMarker);
+		assertTrue(CardGameCanvas.landlordChosen);
 		waitFor("currentScreen", 1);
 	}
 
