@@ -2296,11 +2296,11 @@ public final class CardGameCanvas extends Canvas implements Runnable {
      * Any release of a mapped key clears all key slots. A pressed key is therefore seen only by
      * the frames between its press and its release.
      */
-    public final void keyReleased(int i) {
+    public final void keyReleased(int keyCode) {
         switch (state) {
             case 4:
             case 44:
-                switch (i) {
+                switch (keyCode) {
                     case -2:
                         // The help page arrows are drawn 4 px shifted while up or down is held;
                         // releasing resets them.
@@ -2319,7 +2319,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
         // The digit keys map to other slots here than in keyPressed. Only whether a slot is found
         // matters, because any match clears everything.
         int keyIndex = -1;
-        switch (i) {
+        switch (keyCode) {
             case -7:
                 keyIndex = 15;
                 break;
@@ -2391,13 +2391,13 @@ public final class CardGameCanvas extends Canvas implements Runnable {
      */
     private static void shuffleCards() {
         int handSizes[] = new int[3];
-        Vector vector = new Vector();
+        Vector pool = new Vector();
         for (int i = 0; i < 3; i++) {
             handSizes[i] = seats[i].cards.size();
             for (int j = 0; j < handSizes[i]; j++) {
-                int tmpV1 = CardUtil.intAt(seats[i].cards, j);
-                int k = CardUtil.intAt(seats[i].cardSuits, j);
-                vector.addElement(new Integer(k * 100 + tmpV1));
+                int value = CardUtil.intAt(seats[i].cards, j);
+                int suit = CardUtil.intAt(seats[i].cardSuits, j);
+                pool.addElement(new Integer(suit * 100 + value));
             }
 
         }
@@ -2407,9 +2407,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
             seats[i].cards.removeAllElements();
             seats[i].cardSuits.removeAllElements();
             for (int j = 0; j < handSizes[i]; j++) {
-                int k = CardUtil.randomInt(0, vector.size() - 1);
-                CardUtil.addCard(seats[i], ((Integer) vector.elementAt(k)).intValue());
-                vector.removeElementAt(k);
+                int k = CardUtil.randomInt(0, pool.size() - 1);
+                CardUtil.addCard(seats[i], CardUtil.intAt(pool, k));
+                pool.removeElementAt(k);
             }
         }
     }
@@ -2447,58 +2447,54 @@ public final class CardGameCanvas extends Canvas implements Runnable {
         graphics.drawImage(cursorImage, screenWidth - 20, (screenHeight - 40) + (helpScrollDown << 2), 0);
 
         // wrap at 140 pixels; '&' and '\n' force a line break
-        int i4 = 140;
-        String s4 = content;
-        int l4 = 0;
-        int k4 = 0;
-        Vector vector4 = new Vector();
+        int lineStart = 0;
+        int lineWidth = 0;
+        Vector lines = new Vector();
         // The appended '\n' makes the loop flush the last line.
-        String s5 = new StringBuffer().append(s4).append('\n').toString();
-        for (int j5 = 0; j5 < s5.length(); j5++) {
+        String text = new StringBuffer().append(content).append('\n').toString();
+        for (int i = 0; i < text.length(); i++) {
 
-            k4 += textFont.charWidth(s5.charAt(j5));
+            lineWidth += textFont.charWidth(text.charAt(i));
 
             // A line breaks when its width reaches 140 px or at '&' or '\n'. The character that
             // overflowed starts the next line; '&' and '\n' are dropped.
-            if ((k4 >= 140) || (s5.charAt(j5) == '&') || (s5.charAt(j5) == '\n')) {
-                vector4.addElement(new String(s5.substring(l4, j5)));
-                l4 = j5;
-                if (s5.charAt(j5) == '\n') {
-                    l4++;
+            if ((lineWidth >= 140) || (text.charAt(i) == '&') || (text.charAt(i) == '\n')) {
+                lines.addElement(text.substring(lineStart, i));
+                lineStart = i;
+                if (text.charAt(i) == '\n') {
+                    lineStart++;
                 }
 
-                if (s5.charAt(j5) == '&') {
-                    l4++;
+                if (text.charAt(i) == '&') {
+                    lineStart++;
                 }
 
-                k4 = 0;
+                lineWidth = 0;
             }
         }
 
-        String as[] = new String[vector4.size()];
-        for (int k5 = 0; k5 < vector4.size(); k5++) {
-            as[k5] = (String) vector4.elementAt(k5);
+        wrappedLines = new String[lines.size()];
+        for (int i = 0; i < lines.size(); i++) {
+            wrappedLines[i] = (String) lines.elementAt(i);
         }
-
-        wrappedLines = as;
 
         graphics.setColor(0);
 
         // Visible rows: (320 - 90) / font height, e.g. 14 rows for a 16 px font, but never more
         // than there are lines.
-        int j = (screenHeight - 90) / textFont.getHeight();
+        int rows = (screenHeight - 90) / textFont.getHeight();
 
-        if (j > wrappedLines.length) {
-            j = wrappedLines.length;
+        if (rows > wrappedLines.length) {
+            rows = wrappedLines.length;
         }
         // Clamps scrolling so the last page stays full. With fewer lines than rows the offset is
         // forced to 0.
-        if (helpScrollOffset > wrappedLines.length - j) {
-            helpScrollOffset = wrappedLines.length - j;
+        if (helpScrollOffset > wrappedLines.length - rows) {
+            helpScrollOffset = wrappedLines.length - rows;
         }
 
-        for (int i1 = 0; i1 < j; i1++) {
-            graphics.drawString(wrappedLines[i1 + helpScrollOffset], 10, (i1 * textFont.getHeight()) + 50, 0);
+        for (int row = 0; row < rows; row++) {
+            graphics.drawString(wrappedLines[row + helpScrollOffset], 10, (row * textFont.getHeight()) + 50, 0);
         }
 
         graphics.drawImage(buttonImages[2], screenWidth - 30, screenHeight - 18, 0);
@@ -2615,12 +2611,12 @@ public final class CardGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws a w×h part of image at (i, j) by clipping and drawing the whole image shifted by
+     * Draws a w×h part of image at (x, y) by clipping and drawing the whole image shifted by
      * (srcX, srcY). Example: digit 7 of a 10 px strip uses srcX 70. The clip stays set afterwards.
      */
-    private static void drawImageRegion(Graphics graphics, Image image, int i, int j, int srcX, int srcY, int w, int h) {
-        graphics.setClip(i, j, w, h);
-        graphics.drawImage(image, i - srcX, j - srcY, 20);
+    private static void drawImageRegion(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int w, int h) {
+        graphics.setClip(x, y, w, h);
+        graphics.drawImage(image, x - srcX, y - srcY, 20);
     }
 
     /**
@@ -2687,8 +2683,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
     /**
      * Lights one of the 12 wheel sectors at its fixed position; other values draw nothing.
      */
-    private void drawWheelSector(Graphics graphics, int i) {
-        switch (i) {
+    private void drawWheelSector(Graphics graphics, int sector) {
+        switch (sector) {
             case 0:
                 graphics.drawImage(wheelImages[1], 122, 141, 0);
                 return;
@@ -3010,27 +3006,27 @@ public final class CardGameCanvas extends Canvas implements Runnable {
     }
 
     // draws a value of up to three digits without leading zeros
-    private void drawScore(Graphics graphics, int i, int j, int k) {
-        int l = 0;
-        boolean flag = false;
-        int[] digits;
-        (digits = new int[3])[0] = k / 100;
-        int rest = k % 100;
+    private void drawScore(Graphics graphics, int x, int y, int value) {
+        int drawn = 0;
+        boolean started = false;
+        int[] digits = new int[3];
+        digits[0] = value / 100;
+        int rest = value % 100;
         digits[1] = rest / 10;
         digits[2] = rest % 10;
-        for (int j4 = 0; j4 < 3; j4++) {
-            // Leading zeros are skipped, e.g. 45 draws "4" and "5" at i and i + 10. Only 0 to 999
+        for (int d = 0; d < 3; d++) {
+            // Leading zeros are skipped, e.g. 45 draws "4" and "5" at x and x + 10. Only 0 to 999
             // give one glyph per digit.
-            if ((digits[j4] != 0) || (flag == true)) {
-                drawImageRegion(graphics, numImages[2], i + (l * 10), j, digits[j4] * 10, 0, 10, 19);
-                l++;
-                flag = true;
+            if ((digits[d] != 0) || (started == true)) {
+                drawImageRegion(graphics, numImages[2], x + (drawn * 10), y, digits[d] * 10, 0, 10, 19);
+                drawn++;
+                started = true;
             }
         }
 
         // Zero has no non-zero digit, so a single 0 glyph is drawn here.
-        if (k == 0) {
-            drawImageRegion(graphics, numImages[2], i, j, 0, 0, 10, 19);
+        if (value == 0) {
+            drawImageRegion(graphics, numImages[2], x, y, 0, 0, 10, 19);
         }
     }
 }
