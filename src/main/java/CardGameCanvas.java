@@ -186,8 +186,6 @@ public final class CardGameCanvas extends Canvas implements Runnable {
     }
 
     public CardGameCanvas() {
-        String[] ss = {"NO.1", "NO.2", "NO.3",};
-
         savedScreen = 0;
         winnerSeat = -1;
         roundOutcome = 0;
@@ -220,8 +218,6 @@ public final class CardGameCanvas extends Canvas implements Runnable {
         // Starts above menuThreshold (86), which enables the idle counter on the main menu.
         idleLimit = screenWidth;
         menuItems = new String[]{"开始游戏", "游戏帮助", "游戏关于", "更多游戏", "游戏退出",};
-        int[] xs = new int[]{3, 60, 90, 117, 146,};
-        int[] ys = new int[]{0, 0, 3, 3, 3,};
         defaultSelection = 2;
         pauseMenuItems = new String[]{"继续游戏", "使用道具",};
         menuFont.charsWidth(pauseMenuItems[0].toCharArray(), 0, pauseMenuItems[0].length());
@@ -352,25 +348,23 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                     self.drawScore(caseGraphics, 200, 8, self.bidAmount);
                     self.drawScore(caseGraphics, 200, 27, self.scoreMultiplier);
                     // the two opponents' portraits are the roles following the player's one
-                    int tempValue1;
-                    int tempValue2;
-                    int tempValue3;
                     // Example: selectedIndex 2 gives portrait 0 on the right and portrait 1 on the
                     // left.
-                    int tempValue4 = (tempValue3 = (tempValue2 = (tempValue1 = self.selectedIndex + 1) > 2 ? 0 : tempValue1) + 1) > 2 ? 0 : tempValue3;
+                    int rightRole = self.selectedIndex + 1 > 2 ? 0 : self.selectedIndex + 1;
+                    int leftRole = rightRole + 1 > 2 ? 0 : rightRole + 1;
                     caseGraphics.setClip(176, 100, 64, 156);
                     // The right-hand portrait is mirrored.
-                    caseGraphics.drawRegion(self.roleImages[tempValue2], 0, 0, 64, 156, 2, 176, 100, 0);
+                    caseGraphics.drawRegion(self.roleImages[rightRole], 0, 0, 64, 156, 2, 176, 100, 0);
                     caseGraphics.setClip(0, 100, 64, 156);
-                    caseGraphics.drawImage(self.roleImages[tempValue4], 0, 100, 0);
+                    caseGraphics.drawImage(self.roleImages[leftRole], 0, 100, 0);
                     caseGraphics.setClip(40, 250, 34, 19);
                     caseGraphics.drawImage(self.numCardImages[0], 40, 250, 0);
                     caseGraphics.setClip(170, 250, 34, 19);
                     caseGraphics.drawImage(self.numCardImages[1], 170, 250, 0);
                     // Card counts always draw two digits, so 7 shows as 07.
                     int size = seats[1].cards.size();
-                    int[] digits;
-                    (digits = new int[2])[0] = size / 10;
+                    int[] digits = new int[2];
+                    digits[0] = size / 10;
                     digits[1] = size % 10;
                     for (int d = 0; d < 2; d++) {
                         if (digits[d] >= 0) {
@@ -378,8 +372,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                         }
                     }
                     int size1 = seats[2].cards.size();
-                    int[] digits1;
-                    (digits1 = new int[2])[0] = size1 / 10;
+                    int[] digits1 = new int[2];
+                    digits1[0] = size1 / 10;
                     digits1[1] = size1 % 10;
                     for (int d1 = 0; d1 < 2; d1++) {
                         if (digits1[d1] >= 0) {
@@ -657,7 +651,6 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                         }
 
                         case 12: {
-                            String bidMessage = new StringBuffer().append("<").append(seatNames[activeSeat]).append("> 是地主,先出牌").toString();
                             if (this.animCounter < this.animLimit) {
                                 drawDialog(canvasGraphics, dialogX, dialogY);
                             }
@@ -1135,22 +1128,22 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                     if (self1.activeSeat != 0) {
                                         if (self1.lastSeat == self1.activeSeat) {
                                             // the seat leads freely after everyone else passed
-                                            Hand lh;
-                                            CardUtil.playHand(lh = CardUtil.chooseLeadHand(seats[self1.activeSeat]), seats[self1.activeSeat]);
+                                            Hand leadHand = CardUtil.chooseLeadHand(seats[self1.activeSeat]);
+                                            CardUtil.playHand(leadHand, seats[self1.activeSeat]);
                                             // Type 5 and type 6 hands double scoreMultiplier, e.g.
                                             // 1 → 2 → 4 after two of them. Type 1 with five or
                                             // more cards only triggers the animation.
-                                            if (lh.type == 5) {
+                                            if (leadHand.type == 5) {
                                                 self1.scoreMultiplier <<= 1;
                                                 self1.showBomb0 = true;
-                                            } else if (lh.type == 6) {
+                                            } else if (leadHand.type == 6) {
                                                 self1.scoreMultiplier <<= 1;
                                                 self1.showBomb2 = true;
-                                            } else if (lh.type == 1 && lh.cardCount >= 5) {
+                                            } else if (leadHand.type == 1 && leadHand.cardCount >= 5) {
                                                 self1.showBomb3 = true;
                                             }
 
-                                            self1.lastHand = lh;
+                                            self1.lastHand = leadHand;
                                             self1.lastSeat = self1.activeSeat;
 
                                             // The round ends the first time any hand is emptied.
@@ -1162,23 +1155,23 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                                 self1.currentScreen = 13;
                                             }
                                         } else {
-                                            HandAnalyzer le;
+                                            HandAnalyzer response;
                                             // A null response means the seat passes. Its played
                                             // area is cleared so paint shows the pass dialog for
                                             // it.
-                                            if ((le = CardUtil.findResponse(self1.lastHand, seats[self1.activeSeat], self1.lastSeat)) != null) {
-                                                CardUtil.playHand(le.template, seats[self1.activeSeat]);
-                                                if (le.template.type == 5) {
+                                            if ((response = CardUtil.findResponse(self1.lastHand, seats[self1.activeSeat], self1.lastSeat)) != null) {
+                                                CardUtil.playHand(response.template, seats[self1.activeSeat]);
+                                                if (response.template.type == 5) {
                                                     self1.scoreMultiplier <<= 1;
                                                     self1.showBomb0 = true;
-                                                } else if (le.template.type == 6) {
+                                                } else if (response.template.type == 6) {
                                                     self1.scoreMultiplier <<= 1;
                                                     self1.showBomb2 = true;
-                                                } else if (le.template.type == 1 && le.template.cardCount >= 5) {
+                                                } else if (response.template.type == 1 && response.template.cardCount >= 5) {
                                                     self1.showBomb3 = true;
                                                 }
 
-                                                self1.lastHand = le.template;
+                                                self1.lastHand = response.template;
                                                 self1.lastSeat = self1.activeSeat;
 
                                                 if (seats[self1.activeSeat].cards.size() == 0 && self1.winnerSeat == -1) {
@@ -1224,11 +1217,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                         if (seats[0].cards.size() >= 2) {
                                             // cards are packed as second-vector value * 100 + first-vector value
                                             int rankNext = CardUtil.intAt(seats[1].cards, 0);
-                                            int suitNext;
-                                            int takenFromNext = (suitNext = CardUtil.intAt(seats[1].cardSuits, 0)) * 100 + rankNext;
+                                            int takenFromNext = CardUtil.intAt(seats[1].cardSuits, 0) * 100 + rankNext;
                                             int rankPrev = CardUtil.intAt(seats[2].cards, 0);
-                                            int suitPrev;
-                                            int takenFromPrev = (suitPrev = CardUtil.intAt(seats[2].cardSuits, 0)) * 100 + rankPrev;
+                                            int takenFromPrev = CardUtil.intAt(seats[2].cardSuits, 0) * 100 + rankPrev;
 
                                             // Both opponent cards are read before either is
                                             // removed. The player's cards are read at size-1 and
@@ -1240,11 +1231,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
                                             seats[2].cardSuits.removeElementAt(0);
 
                                             int rankLast = CardUtil.intAt(seats[0].cards, seats[0].cards.size() - 1);
-                                            int suitLast;
-                                            int givenToNext = (suitLast = CardUtil.intAt(seats[0].cardSuits, seats[0].cardSuits.size() - 1)) * 100 + rankLast;
+                                            int givenToNext = CardUtil.intAt(seats[0].cardSuits, seats[0].cardSuits.size() - 1) * 100 + rankLast;
                                             int rankBeforeLast = CardUtil.intAt(seats[0].cards, seats[0].cards.size() - 2);
-                                            int suitBeforeLast;
-                                            int givenToPrev = (suitBeforeLast = CardUtil.intAt(seats[0].cardSuits, seats[0].cardSuits.size() - 2)) * 100 + rankBeforeLast;
+                                            int givenToPrev = CardUtil.intAt(seats[0].cardSuits, seats[0].cardSuits.size() - 2) * 100 + rankBeforeLast;
 
                                             seats[0].cards.removeElementAt(seats[0].cards.size() - 1);
                                             seats[0].cardSuits.removeElementAt(seats[0].cardSuits.size() - 1);
@@ -2081,15 +2070,15 @@ public final class CardGameCanvas extends Canvas implements Runnable {
      */
     private void tickIdleCheck() {
         idleTicks++;
-        boolean flag = false;
+        boolean anyKeyPressed = false;
         for (int i = 0; i < keyStates.length; i++) {
             if (keyStates[i] == 1) {
-                flag = true;
+                anyKeyPressed = true;
                 break;
             }
         }
 
-        if ((flag == true) || (idleTicks == 25)) {
+        if ((anyKeyPressed == true) || (idleTicks == 25)) {
             clearKeyStates();
             state = 2;
             idleTicks = 0;
@@ -2568,18 +2557,16 @@ public final class CardGameCanvas extends Canvas implements Runnable {
         // scroll the text upwards and wrap around once it has left the box
         dialogTextY -= 2;
         String s = new StringBuffer().append(infoText).append("\n按任意键继续").toString();
-        Font font = dialogFont;
-        int wrapWidth = dialogInnerWidth;
-        Vector vector = TextWrap.wrapText(s, font, wrapWidth, " ,?!");
-        int totalTextHeight = vector.size() * font.getHeight();
+        Vector lines = TextWrap.wrapText(s, dialogFont, dialogInnerWidth, " ,?!");
+        int totalTextHeight = lines.size() * dialogFont.getHeight();
         // Once the whole text is above the box top, it restarts at the box bottom: 33 + 254 = 287.
         if ((dialogTextY + totalTextHeight) < dialogTop) {
             dialogTextY = dialogTop + dialogInnerHeight;
         }
 
         // Any pressed key closes the info text and starts the deal intro.
-        for (int l2 = 0; l2 < keyStates.length; l2++) {
-            if (keyStates[l2] > 0) {
+        for (int i = 0; i < keyStates.length; i++) {
+            if (keyStates[i] > 0) {
                 currentScreen = 8;
                 clearKeyStates();
                 return;
