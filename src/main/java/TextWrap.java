@@ -8,12 +8,12 @@ public class TextWrap
     public TextWrap() {
     }
 
-    public static void drawWrappedText(Graphics g, String words, int topx,int topy, int with_width,int color,int back_color,Font myfont) 
+    public static void drawWrappedText(Graphics g, String words, int topx,int topy, int maxWidth,int color,int back_color,Font font) 
 	{
-        g.setFont(myfont); 
+        g.setFont(font); 
 	    g.setColor(0xFFF1BD);//文件的字颜色
         Vector lines;
-        lines = wrapText(words, g.getFont(), with_width, " ,?!");
+        lines = wrapText(words, g.getFont(), maxWidth, " ,?!");
         for (int i = 0; i < lines.size(); i++) {
             // Line i is drawn one font height below line i-1; anchor TOP|LEFT puts the top-left
             // corner at that point.
@@ -21,32 +21,32 @@ public class TextWrap
         }
     }
     
-    public static Vector wrapText(final String words, Font myfont,final int with_width, final String terminators) {
+    public static Vector wrapText(final String words, Font font,final int maxWidth, final String terminators) {
         // myi carries the previous line's length as the first guess for the next break.
-        int myi=1,wth=with_width,c;
+        int myi=1,c;
         String temp,text=words;
         Vector lines = new Vector();
         try {
             
             while(!(text.equals(""))){
                 c=text.indexOf("\n");
-                // A newline is honoured only while the text before it fits in wth; otherwise the
-                // width search below decides.
-                if(c>0)if(myfont.stringWidth(text.substring(0,c-1))>=wth)c=-1;
+                // A newline is honoured only while the text before it fits in maxWidth; otherwise
+                // the width search below decides.
+                if(c>0)if(font.stringWidth(text.substring(0,c-1))>=maxWidth)c=-1;
                 if(c==-1){
                 // When the rest is shorter than the previous line, it is taken whole without
                 // measuring.
                 if(myi>text.length())c=text.length();
                 else{
                 c=myi;
-                if( myfont.stringWidth( text.substring(0, c) ) > wth) {
+                if( font.stringWidth( text.substring(0, c) ) > maxWidth) {
                     myi=-1;
                 } else {
                     myi=1;
                 }if (c<text.length()){
                 // Step c until the first c characters fit and one more would not, or the text
                 // ends.
-                while(myfont.stringWidth(text.substring(0, c))>wth||myfont.stringWidth(text.substring(0,c+1))<=wth)
+                while(font.stringWidth(text.substring(0, c))>maxWidth||font.stringWidth(text.substring(0,c+1))<=maxWidth)
                 {c+=myi;
                 if(c==text.length())break;
                 }}}
