@@ -108,6 +108,19 @@ public class GameDriver
 		playLastCard();
 	}
 
+	/** From a new deal, bids 3, wins at once and goes from the result screen back to the bag. */
+	public static void bidWinAndOpenBag() throws Exception
+	{
+		waitFor("currentScreen", 16);
+		press(FIRE);
+		waitFor("currentScreen", 1);
+		playLastCard();
+		press(FIRE);
+		waitFor("currentScreen", 11);
+		press(RIGHT_SOFT);
+		waitFor("state", 124);
+	}
+
 	/** As landlord with the lead, plays the one card left and so ends the round (screen 13). */
 	public static void playLastCard() throws Exception
 	{

@@ -161,14 +161,7 @@ public class JobsTest extends GameDriver
 		waitFor("currentScreen", 2);
 		assertEquals(17, seats[0].cards.size());
 		// back in the bag with no card listed, fire spends nothing
-		waitFor("currentScreen", 16);
-		press(FIRE);
-		waitFor("currentScreen", 1);
-		playLastCard();
-		press(FIRE);
-		waitFor("currentScreen", 11);
-		press(RIGHT_SOFT);
-		waitFor("state", 124);
+		bidWinAndOpenBag();
 		press(FIRE);
 		assertEquals(0, items()[0]);
 	}
@@ -349,14 +342,7 @@ public class JobsTest extends GameDriver
 		assertEquals(12, store.loadValue());
 		store.closeStore();
 		press(LEFT_SOFT);
-		waitFor("currentScreen", 16);
-		press(FIRE);
-		waitFor("currentScreen", 1);
-		playLastCard();
-		press(FIRE);
-		waitFor("currentScreen", 11);
-		press(RIGHT_SOFT);
-		waitFor("state", 124);
+		bidWinAndOpenBag();
 	}
 
 	@Test
